@@ -1,0 +1,170 @@
+package gk.hindi.offline.ChatModule.network;
+
+import android.graphics.Bitmap;
+
+import com.a.a.i;
+import com.a.a.k;
+import com.a.a.m;
+import com.a.a.s;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+
+public class ImageUploadRequest<T> extends k<T> {
+
+    private final m.b<T> listener;
+    private String paramsJson;
+    private final byte[] imageBytes;
+    private String fileName;
+    private MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
+
+    public ImageUploadRequest(String url, m.a errorListener, m.b<T> listener, Bitmap bitmap, String fileName,
+                              String postParamsJson) {
+        // 1 = POST
+        super(1, url, errorListener);
+        this.listener = listener;
+        // The bitmap is scaled and compressed once here, so the image bytes are fixed before the
+        // multipart body is built.
+        imageBytes = toJpegBytes(bitmap);
+        this.fileName = fileName;
+        this.paramsJson = postParamsJson;
+        // Must run after imageBytes, fileName and paramsJson are set, because it reads all three.
+        setupMultipart();
+    }
+
+    /**
+     * Caps the longer side at width and keeps the aspect ratio, never upscaling; e.g. 1280x960
+     * with width 640 gives 640x480, and 480x960 gives 320x640.
+     */
+    public static Bitmap scaleBitmap(Bitmap mBitmap, int width) {
+        int initialWidth = mBitmap.getWidth();
+        int initialHeight = mBitmap.getHeight();
+        float bitmapRatio = (float) initialWidth / (float) initialHeight;
+        int resizedWidth = width;
+        int resizedHeight = resizedWidth;
+        if (bitmapRatio > 1.0f) {
+            resizedWidth = width < initialWidth ? width : initialWidth;
+            resizedHeight = (int) (resizedWidth / bitmapRatio);
+        } else {
+            resizedHeight = resizedHeight < initialHeight ? resizedHeight : initialHeight;
+            resizedWidth = (int) (resizedHeight * bitmapRatio);
+        }
+        return Bitmap.createScaledBitmap(mBitmap, resizedWidth, resizedHeight, true);
+    }
+
+    private byte[] toJpegBytes(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
+            // On any failure in scaling or compressing, the exception is printed and whatever
+            // bytes were written so far, possibly none, are returned.
+            bitmap = scaleBitmap(bitmap, 640);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return baos.toByteArray();
+    }
+
+    private void setupMultipart() {
+        Map<String, String> dataParamsMap = new LinkedHashMap<>();
+
+        // Expects a flat object of quoted string pairs; a comma or colon inside a value breaks the
+        // split, and a pair with no colon throws ArrayIndexOutOfBoundsException.
+        int firstCurlyBraceIndex = paramsJson.indexOf("{");
+        int lastCurlyBraceIndex = paramsJson.lastIndexOf("}");
+
+        // substring removes curly braces as well
+        String[] splitParamsArray = paramsJson.substring(firstCurlyBraceIndex + 1, lastCurlyBraceIndex).split(",");
+
+        for (String param : splitParamsArray) {
+            String[] keyValuePair = param.split(":");
+            String key = keyValuePair[0].replace("\\", "");
+            String value = keyValuePair[1].replace("\\", "");
+            // Backslashes are dropped first, then the first and last character of key and value
+            // are cut, which removes the surrounding quotes: "\"id\"" becomes id.
+            dataParamsMap.put(key.substring(1, key.length() - 1), value.substring(1, value.length() -
+                    1));
+        }
+        // LinkedHashMap keeps the parts in the same order as the pairs in the JSON; a repeated key
+        // keeps its last value.
+        for (String key : dataParamsMap.keySet()) {
+            entityBuilder.addTextBody(key, dataParamsMap.get(key),
+                    ContentType.j);
+        }
+        entityBuilder.addBinaryBody("file", imageBytes, ContentType.h, fileName);
+        entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        entityBuilder.b().a("xx").a(Charset.forName("UTF-8"));
+
+    }
+
+    @Override
+    protected m<T> a(i response) {
+        String jsonString;
+        try {
+            jsonString = new String(response.b,
+                    "UTF-8");
+            // If the response holds an img src fragment, only the text after it, trimmed, is
+            // passed on; otherwise the whole body is kept.
+            Pattern pattern = Pattern.compile("(<img src=)(.*\\s)");
+            Matcher matcher = pattern.matcher(jsonString);
+            if (matcher.find()) {
+                jsonString = matcher.group(2).trim();
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            jsonString = null;
+        }
+        return m.a(jsonString, com.a.a.a.e.a(response));
+    }
+
+    @Override
+    protected void a(T response) {
+        listener.a(response);
+    }
+
+    @Override
+    public Map<String, String> g() {
+        Map<String, String> headers = super.g();
+        if (headers == null || headers.equals(Collections.emptyMap())) {
+            headers = new HashMap<>();
+        }
+        // The Accept header is added only when paramsJson is null; with parameters set, the
+        // headers go out unchanged.
+        if (paramsJson != null) {
+            return headers;
+        }
+        headers.put("Accept", "application/json");
+        return headers;
+    }
+
+    @Override
+    public String n() {
+        return entityBuilder.d().getContentType().getValue();
+    }
+
+    @Override
+    public byte[] o() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            entityBuilder.d().writeTo(bos);
+        } catch (IOException e) {
+            s.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+        } catch (Exception e) {
+            s.c("Exception writing to ByteArrayOutputStream bos, building the multipart request.");
+        }
+        return bos.toByteArray();
+    }
+
+}
