@@ -89,9 +89,9 @@ public class ExamActivity extends MainActivity2 {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ExamActivity.this);
                     // "XM" files let the user pick between the question list and the timed test
                     // for the same .txt file.
-                    builder.b("Select mode of study:")
-                            .a(true)
-                            .a("Practice Mode", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Select mode of study:")
+                            .setCancelable(true)
+                            .setPositiveButton("Practice Mode", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent;
@@ -110,7 +110,7 @@ public class ExamActivity extends MainActivity2 {
                                     startActivity(intent);
                                 }
                             })
-                            .b("Exam Mode", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Exam Mode", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     String Tag = listView.getItemAtPosition(position).toString();
                                     Intent intent;
@@ -129,7 +129,7 @@ public class ExamActivity extends MainActivity2 {
 
 
                     // Create the AlertDialog object and show it
-                    builder.b().show();
+                    builder.create().show();
                 }else{
                 // "XE" opens the test directly; "TH" opens a text article, "PD" a PDF and "HT"
                 // HTML. Any other prefix does nothing.

@@ -208,7 +208,7 @@ public class MainActivity extends MainActivity2
                                 // comment, for example "3.0Nice app".
                                 String msg = String.valueOf(rating[0]) + comment.getText();
                                 String mUserName = "GK Hindi: " + ChatSession.getUserName();
-                                chatHelper.createPersonalMessageChatUser("FBCon", msg, mUserName, "feedback");
+                                chatHelper.dispatch("FBCon", msg, mUserName, "feedback");
                                 Toast.makeText(getBaseContext(), "Thank you for rating.. ", Toast.LENGTH_SHORT).show();
                                 popup.dismiss();
                             }
@@ -282,16 +282,16 @@ public class MainActivity extends MainActivity2
         }
 
         // Configure sign-in options
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         apiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.f, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
 
 
@@ -299,7 +299,7 @@ public class MainActivity extends MainActivity2
         // Chat Button
         SignInButton signInButton = (SignInButton) findViewById(R.id.btnChat);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
-        signInButton.setScopes(gso.b());
+        signInButton.setScopes(gso.getScopeArray());
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override

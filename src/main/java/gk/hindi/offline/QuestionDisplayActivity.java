@@ -32,7 +32,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
     private class PageChangeCounter extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             pageChangeCount++;
             // The ad is shown or reloaded only at exactly 10. If the ad is already loading, the
             // count is not reset and passes 10 without firing again.
@@ -81,7 +81,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
                     fragments.add(QuestionFragment.newInstance("Question "+(i + 1), questions.get(i)));
                 }
 
-                final QuestionPagerAdapter mPagerAdapter = new QuestionPagerAdapter(f(), fragments);
+                final QuestionPagerAdapter mPagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager(), fragments);
 
                 mPager.setAdapter(mPagerAdapter);
                 // Opens the question that was tapped in the list.
@@ -89,22 +89,22 @@ public class QuestionDisplayActivity extends MainActivity2 {
 
                 PageChangeCounter pgc = new PageChangeCounter();
 
-                mPager.a(pgc);
+                mPager.addOnPageChangeListener(pgc);
             }
 
         }.execute(null, null, null);
     }
 
     private void hideProgress() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadInterstitial();
         }
     }
 
     private void loadInterstitial() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             // The count is reset only when a new load starts.
@@ -119,7 +119,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
         int OptionCount=0, QuesNo=0;
         setContentView(R.layout.activity_question_display);
 
-        h().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         Bundle extras =getIntent().getExtras();
         interstitialAd = new InterstitialAd(getApplicationContext());
 
@@ -128,7 +128,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Called when the interstitial is closed, and preloads the next one.
                 loadInterstitial();
             }
@@ -164,7 +164,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
     public void onDestroy() {
         pageChangeCount = 0;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -172,7 +172,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -181,7 +181,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

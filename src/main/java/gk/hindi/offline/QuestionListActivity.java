@@ -74,7 +74,7 @@ public class QuestionListActivity extends MainActivity2 {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -82,7 +82,7 @@ public class QuestionListActivity extends MainActivity2 {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -91,7 +91,7 @@ public class QuestionListActivity extends MainActivity2 {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -64,7 +64,7 @@ public class RankerExamActivity extends AppCompatActivity
             // Exam files are found by listing the asset root; only names starting with "XO-" count
             // as ranker exams.
             String[] assets = assetManager.list("");
-            String[] attemptedCats = MyApplication.getInstance().getUserPrefs().getAttemptedExams();
+            String[] attemptedCats = MyApplication.getInstance().getUserPrefs().getRankerExamIds();
             // Reset by the inner loop on every asset, so each exam's flag depends only on its own
             // match. With no attempted exams the inner loop never runs and the previous exam's
             // value carries over.
@@ -149,11 +149,11 @@ public class RankerExamActivity extends AppCompatActivity
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(RankerExamActivity.this);
-                    builder.b("Are you ready for exam?").a("Yes", dialogClickListener)
-                            .a(true).b("No", dialogClickListener).c();
+                    builder.setMessage("Are you ready for exam?").setPositiveButton("Yes", dialogClickListener)
+                            .setCancelable(true).setNegativeButton("No", dialogClickListener).show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(RankerExamActivity.this);
-                    builder.b("Select mode of study:").a(true).a("Practice",
+                    builder.setMessage("Select mode of study:").setCancelable(true).setPositiveButton("Practice",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Intent i = new Intent(getApplicationContext(), TestQuesActivity.class);
@@ -165,7 +165,7 @@ public class RankerExamActivity extends AppCompatActivity
                                     i.putExtra("ExamType", "XE");
                                     startActivity(i);
                                 }
-                            }).b("Your Result",
+                            }).setNegativeButton("Your Result",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     String appID = getString(R.string.AppID);
@@ -193,7 +193,7 @@ public class RankerExamActivity extends AppCompatActivity
                                     }).dispatch("GetAppRanckerExamResultForUser", appID, user.getName(), "XO-"+item.getTitle()+".txt");
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         });

@@ -61,9 +61,9 @@ public class ReportActivity extends AppCompatActivity {
 		colors.add(Color.BLUE);
 
 		// instantiate pie data object now
-		dataSet.b(3f);
-		dataSet.c(5f);
-		dataSet.a(colors);
+		dataSet.setSliceSpace(3f);
+		dataSet.setSelectionShift(5f);
+		dataSet.setColors(colors);
 		PieData data = new PieData(xVals, dataSet);
 		data.setValueFormatter(new ValueFormatter() {
 
@@ -80,8 +80,8 @@ public class ReportActivity extends AppCompatActivity {
 				return String.valueOf(retValue);
 			}
 		});
-		data.a(11f);
-		data.b(Color.BLACK);
+		data.setValueTextSize(11f);
+		data.setValueTextColor(Color.BLACK);
 		// undo all highlights
 		chart.setData(data);
 		// Clears any highlight left from earlier data before the redraw.
@@ -145,12 +145,12 @@ public class ReportActivity extends AppCompatActivity {
 		chart.setRotationEnabled(true);
 		chart.setHighlightPerTapEnabled(true);
 		setChartData(yTotal);
-		chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+		chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 		Legend l = chart.getLegend();
 		l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-		l.b(7f);
-		l.c(0f);
-		l.a(0f);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(0f);
+		l.setYOffset(0f);
 		Button btnDetail = (Button) findViewById(R.id.btnDetail);
 		btnDetail.setOnClickListener(new View.OnClickListener() {
 

@@ -109,8 +109,8 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
     }
 
     private boolean showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
         }
         return false;
@@ -118,19 +118,19 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
 
     private void loadInterstitial() {
         // A new request is only made when no ad is loading and none is already loaded.
-        if ((interstitialAd != null && !interstitialAd.b()) && !interstitialAd.a()) {
+        if ((interstitialAd != null && !interstitialAd.isLoading()) && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
     private void sendResult(){
-        int totalcount = pagerAdapter.b();
+        int totalcount = pagerAdapter.getCount();
         int correctCount = 0;
         int notAttemptedCount = 0;
         int incorrectCount = 0;
         for (int l = 0; l < totalcount; l++) {
             TestQuestionFragment fragment = (TestQuestionFragment) pagerAdapter
-                    .a(l);
+                    .getItem(l);
 
             // answerState 1 means correct and 0 means incorrect; any other value counts as not
             // attempted.
@@ -173,7 +173,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
                 {
                     // The exam is recorded as attempted only after the server accepts the score,
                     // using the same name form as the ranker list.
-                    MyApplication.getInstance().getUserPrefs().addAttemptedExam(examName.replace(".txt", ""));
+                    MyApplication.getInstance().getUserPrefs().addRankerExamId(examName.replace(".txt", ""));
                     String appID = getString(R.string.AppID);
                     api.dispatch("GetAppRanckerExamResultForUser", appID, user.getName(), examName);
                 }
@@ -206,7 +206,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
                 // "NoResult" is treated as an exam already taken, so it is also recorded to stop
                 // further attempts.
                 if (data != null && ((String) data[0]).equals("NoResult")) {
-                    MyApplication.getInstance().getUserPrefs().addAttemptedExam(examName.replace(".txt", ""));
+                    MyApplication.getInstance().getUserPrefs().addRankerExamId(examName.replace(".txt", ""));
                     Toast.makeText(getApplicationContext(), "Sorry, Exam Already attempted", Toast.LENGTH_LONG).show();
                 }else
                     Toast.makeText(getApplicationContext(),"Please test your Internet Connection and try again.", Toast.LENGTH_LONG).show();
@@ -228,7 +228,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_test_ques);
-        h().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         Bundle b = getIntent().getExtras();
         String questionIdentifier = "", answerIdentifier = "", questionIdentifierString = "";
@@ -240,7 +240,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
         interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
                 // Runs when the interstitial is closed, which completes the submit that
                 // showInterstitial deferred.
@@ -267,23 +267,23 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TestQuesActivity.this);
-                builder.b("Do you want to submit?")
-                        .a("Submit")
-                        .a(false)
-                        .a(
+                builder.setMessage("Do you want to submit?")
+                        .setTitle("Submit")
+                        .setCancelable(false)
+                        .setPositiveButton(
                                 "No",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
-                                }).b("Yes", new DialogInterface.OnClickListener() {
+                                }).setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Stopping the timer keeps onFinish from submitting a second time.
                                 timer.cancel();
                                 submitExam();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -297,7 +297,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -305,7 +305,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -315,7 +315,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

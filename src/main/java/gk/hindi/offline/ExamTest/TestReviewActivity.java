@@ -30,8 +30,8 @@ public class TestReviewActivity extends AppCompatActivity {
     private static int pageChangeCount;
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }else{
             // If no ad is ready on the tenth page change, a new one is requested, and that request
             // resets the count.
@@ -42,7 +42,7 @@ public class TestReviewActivity extends AppCompatActivity {
     private void loadInterstitial() {
         // Calls interstitialAd without a null check; it is only created when the banner view
         // exists.
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
             pageChangeCount = 0;
@@ -62,7 +62,7 @@ public class TestReviewActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitial();
                 }
             });
@@ -79,7 +79,7 @@ public class TestReviewActivity extends AppCompatActivity {
         QuestionPagerAdapter adapter = new QuestionPagerAdapter(getSupportFragmentManager(), fragments);
         if (viewPager != null) {
             viewPager.setAdapter(adapter);
-            viewPager.a(new PageChangeListener());
+            viewPager.addOnPageChangeListener(new PageChangeListener());
         }
     }
 
@@ -87,7 +87,7 @@ public class TestReviewActivity extends AppCompatActivity {
     public void onDestroy() {
         pageChangeCount = 0;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -95,7 +95,7 @@ public class TestReviewActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -105,13 +105,13 @@ public class TestReviewActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             pageChangeCount++;
             // The check is for exactly 10, so once the count passes 10 no ad shows until a new
             // request resets it.

@@ -8,14 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
+import gk.hindi.offline.ChatModule.network.ChatApi;
 import gk.hindi.offline.ChatModule.network.ChatUser;
 
 import java.util.ArrayList;
 
 /**
- * Tab listing blocked users from the local message database.
+ * Tab listing blocked users: the local message database at once, then the server's "Block"
+ * relation, saved and listed.
  */
-public class BlockUserFragment extends android.support.v4.a.i
+public class BlockUserFragment extends android.support.v4.app.Fragment implements ChatApi.ChatCallback
 {
     private ArrayList<ChatUser> users;
     ListView usersList;
@@ -23,7 +25,7 @@ public class BlockUserFragment extends android.support.v4.a.i
     int selectedIndex=-1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
@@ -32,7 +34,7 @@ public class BlockUserFragment extends android.support.v4.a.i
         usersList =(ListView) view.findViewById(gk.hindi.offline.R.id.lvBlockUsers);
 
         users = MyApplication.getInstance().getMessageDatabase().getBlockedUsers();
-        adapter = new BlockedUsersAdapter(j(), users);
+        adapter = new BlockedUsersAdapter(getContext(), users);
         usersList.setAdapter(adapter);
 
         return  view;
@@ -40,23 +42,38 @@ public class BlockUserFragment extends android.support.v4.a.i
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d()
+    public void onResume()
     {
-        super.d();
-        // The new list is only assigned to the field; the adapter still holds the list it was
-        // built with, so notifyDataSetChanged does not show the reloaded data.
+        super.onResume();
+        new ChatApi(this).dispatch("GetChatUserRelation", "Block");
+    }
+
+    @Override
+    public void onResult(String action, Object... args)
+    {
+        ArrayList<ChatUser> userlist = (ArrayList<ChatUser>) args[0];
+        for (ChatUser user : userlist)
+        {
+            MyApplication.getInstance().getMessageDatabase().saveUser(user);
+        }
         users = MyApplication.getInstance().getMessageDatabase().getBlockedUsers();
-        adapter.notifyDataSetChanged();
+        adapter = new BlockedUsersAdapter(getContext(), users);
+        usersList.setAdapter(adapter);
+    }
+
+    @Override
+    public void onError(String action, Object... args)
+    {
     }
 
 }

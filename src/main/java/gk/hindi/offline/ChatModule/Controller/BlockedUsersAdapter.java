@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
 import gk.hindi.offline.ChatModule.network.ChatApi;
@@ -101,7 +101,7 @@ public class BlockedUsersAdapter  extends ArrayAdapter<ChatUser> implements Chat
         // blank.
         if (!(user.getPhone()).equals(""))
         {
-            t.a(context).a(user.getPhone()).a (holder.avatar);
+            Picasso.with(context).load(user.getPhone()).into (holder.avatar);
         }
         holder.unblockButton.setOnClickListener(new View.OnClickListener() {
             @Override

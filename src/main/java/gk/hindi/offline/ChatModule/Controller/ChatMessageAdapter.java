@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
 import gk.hindi.offline.ChatModule.network.ChatRequest;
@@ -77,7 +77,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatRequest> {
         ViewHolder holder = (ViewHolder) rowView.getTag();
         ChatRequest message = this.messages.get(position);
         holder.nameLabel.setText(message.getUser().getEmail() + " ");
-        holder.timeLabel.setText(ChatSession.formatTimestamp(message.getQuery()));
+        holder.timeLabel.setText(ChatSession.formatTime(message.getQuery()));
         // Reset on every bind so a reused row never keeps the previous message's avatar while the
         // new one loads.
         holder.avatar.setImageBitmap(null);
@@ -87,14 +87,14 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatRequest> {
             public void onClick(View v) {
                 // The database entry is removed before the list item, because the key is read from
                 // the item at this position.
-                MyApplication.getInstance().getMessageDatabase().removeLikedMessage(messages.get(position).getMessage());
+                MyApplication.getInstance().getMessageDatabase().deleteLikeMessage(messages.get(position).getMessage());
                 messages.remove(position);
                 notifyDataSetChanged();
             }
         });
         // An empty value skips loading and leaves the avatar cleared.
         if (!message.getUser().getPhone().equals(""))
-            t.a(context).a(message.getUser().getPhone()).a(holder.avatar);
+            Picasso.with(context).load(message.getUser().getPhone()).into(holder.avatar);
 
         String[] messageLinks = message.getResponse().split("ImageURL=>");
         if (messageLinks.length > 1) {
@@ -102,7 +102,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatRequest> {
             holder.messageLabel.setText(messageLinks[0]);
             final String imageUrl = messageLinks[1];
             holder.postImage.setVisibility(View.VISIBLE);
-            t.a(context).a(imageUrl).a(R.drawable.defaultloadimage).a(holder.postImage);
+            Picasso.with(context).load(imageUrl).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
             holder.postImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ImagePopup imagePopup = new ImagePopup(context, imageUrl);

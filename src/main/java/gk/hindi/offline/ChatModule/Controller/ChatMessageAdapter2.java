@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
-import gk.hindi.offline.ChatModule.data.ChatRequest;
-import gk.hindi.offline.ChatModule.data.ChatSession;
-import gk.hindi.offline.ChatModule.data.ChatUser;
+import gk.hindi.offline.ChatModule.network.ChatRequest;
+import gk.hindi.offline.ChatModule.network.ChatSession;
+import gk.hindi.offline.ChatModule.network.ChatUser;
 import gk.hindi.offline.R;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.timeLabel.setText(ChatSession.formatTime(message.getQuery()));
         holder.avatarView.setImageBitmap(null);
         if (!message.getUser().getPhone().equals("")) {
-            t.a(context).a(message.getUser().getPhone()).a(holder.avatarView);
+            Picasso.with(context).load(message.getUser().getPhone()).into(holder.avatarView);
         }
 
         // message text, optionally followed by an image URL after the marker
@@ -61,7 +61,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             String s = strings[1].replace(" ", "");
             holder.setUserId(s);
             holder.postImage.setVisibility(View.VISIBLE);
-            t.a(context).a(s).a(R.drawable.defaultloadimage).a(holder.postImage);
+            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
         }else {
             holder.postImage.setVisibility(View.GONE);
             // The image is hidden and cleared so a recycled row that showed a picture before does
@@ -90,7 +90,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         View.VISIBLE : View.INVISIBLE
         );
         if (!message.getUser().getPhone().equals("")) {
-            t.a(context).a(message.getUser().getPhone()).a(holder.avatarView);
+            Picasso.with(context).load(message.getUser().getPhone()).into(holder.avatarView);
         }
         strings = message.getResponse().split(("ImageURL=>"));
 
@@ -99,7 +99,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             String s = strings[1].replace(" ", "");
             holder.setUserId(s);
             holder.postImage.setVisibility(View.VISIBLE);
-            t.a(context).a(s).a(R.drawable.defaultloadimage).a(holder.postImage);
+            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
         }else {
             holder.postImage.setVisibility(View.GONE);
             holder.postImage.setImageBitmap(null);
@@ -120,7 +120,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // The current user's record is read again on every call, and the row side depends on an
         // exact email match.
-        ChatUser currentUser = MyApplication.getInstance().getUserPrefs().getLikedMessages();
+        ChatUser currentUser = MyApplication.getInstance().getUserPrefs().getUser();
         if (currentUser.getEmail()
                 .contentEquals(messages.get(position).getUser().getEmail())) {
             return VIEW_TYPE_RIGHT;
@@ -150,7 +150,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         MessageFooterHolder footer;
         // The switch uses the view type the holder was created with, so the casts below match the
         // holders built in onCreateViewHolder.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case VIEW_TYPE_LEFT:
                 LeftMessageHolder holderLeft = (LeftMessageHolder) holder;
                 bindLeftMessage(holderLeft, i);
@@ -174,7 +174,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // The list is changed first, then the removed row is reported, then the shifted range from
         // the same index to the new size, so the later rows get their new positions.
         messages.remove(position);
-        c(position);
-        a(position, messages.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, messages.size());
     }
 }

@@ -90,7 +90,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * so the next showProgress builds a fresh dialog.
      */
     private void hideProgress() {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
@@ -104,7 +104,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
     }
 
     private void openImagePicker() {
-        Intent chooseImageIntent = ImagePicker.getPickImageIntent(j());
+        Intent chooseImageIntent = ImagePicker.getPickImageIntent(getContext());
         startActivityForResult(chooseImageIntent, requestCode);
     }
 
@@ -124,8 +124,8 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
             if (chatRequest.getUser().getStatus().equals(MyApplication.getInstance().getUserPrefs().getUser().getStatus()))
                 return;
             messages.add(chatRequest);
-            messageAdapter.c();
-            messageList.b(messages.size() - 1);
+            messageAdapter.notifyDataSetChanged();
+            messageList.scrollToPosition(messages.size() - 1);
             GcmNotifier gcmNotifier = new GcmNotifier();
             gcmNotifier.playNotificationSound();
         }
@@ -137,10 +137,10 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * it.
      */
     private void showProgress(final String message) {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(j());
+                    progressDialog = new ProgressDialog(getContext());
                     progressDialog.setIndeterminate(true);
                     progressDialog.setCancelable(false);
                 }
@@ -168,8 +168,8 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
             chatRequest.setActive(false);
             chatRequest.setRequestId(requestId);
             messages.add(chatRequest);
-            messageAdapter.c();
-            messageList.b(messages.size() - 1);
+            messageAdapter.notifyDataSetChanged();
+            messageList.scrollToPosition(messages.size() - 1);
             messageInput.setText("");
         }
     }
@@ -181,15 +181,15 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
 
         requestHandler = new ChatApi(this);
         messageInput = (EditText) view.findViewById(R.id.textViewMessageText);
-        apiClient = new GoogleApiClient.Builder(j())
-                .enableAutoManage(k(),
+        apiClient = new GoogleApiClient.Builder(getContext())
+                .enableAutoManage(getActivity(),
                         new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
                             public void onConnectionFailed(ConnectionResult connectionResult) {
-                                Toast.makeText(j(), "Network issue..", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Network issue..", Toast.LENGTH_SHORT).show();
                             }
                         })
-                .a(com.google.android.gms.auth.api.a.f).build();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API).build();
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         loadMoreButton = (Button) view.findViewById(R.id.btnLoadMessage);
         loadMoreButton.setVisibility(View.INVISIBLE);
@@ -222,7 +222,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 messages.clear();
                 // The removal range is reported after clearing, with the count taken beforehand,
                 // so the RecyclerView stays consistent.
-                messageAdapter.b(0,messageCount);
+                messageAdapter.notifyItemRangeRemoved(0,messageCount);
                 sortMode = position;
                 showProgress("Message Loading..");
                 switch (position) {
@@ -241,13 +241,13 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
         });
         messageList = (RecyclerView) view.findViewById(R.id.rviewMessages);
         messages = new ArrayList<>();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Stacks rows from the bottom so the newest messages sit near the input field.
-        linearLayoutManager.a(true);
+        linearLayoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(linearLayoutManager);
-        messageList.a(new DividerItemDecoration(j(),
+        messageList.addItemDecoration(new DividerItemDecoration(getContext(),
                 R.drawable.divider));
-        messageList.a(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -257,9 +257,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = llm.E();
+                int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
                 // show the load-more button only at the top of the list when older messages exist
-                if (!firstLoad && llm.l() == 0) {
+                if (!firstLoad && llm.findFirstCompletelyVisibleItemPosition() == 0) {
                     // The button shows only at the top of the list and only when the page size
                     // exceeds the last visible position, which is used to mean more messages
                     // exist.
@@ -307,7 +307,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             // The popup is only built for a non-null bitmap; a pick that cannot be decoded is
             // dropped silently.
-            final Bitmap photo = ImagePicker.getImageFromResult(j(), resultCode, data);
+            final Bitmap photo = ImagePicker.getImageFromResult(getContext(), resultCode, data);
             if (photo != null) {
                 ImageSendPopup imageSendPopup = new ImageSendPopup(new ImageSendPopup.ImageSendListener() {
                     @Override
@@ -316,7 +316,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                         // bitmap passed to the listener.
                         uploadImage(photo, ImagePicker.imageUri, caption);
                     }
-                }, j(), photo);
+                }, getContext(), photo);
 
                 imageSendPopup.showPopup(messageInput.getRootView());
             }
@@ -328,9 +328,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * Reads the id of the chat room from the resources.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        chatRoomId = l().getString(R.string.roomID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chatRoomId = getResources().getString(R.string.roomID);
     }
 
     /**
@@ -350,7 +350,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 // into it.
                 if (this.messages.size() == 0) {
                     this.messages = messages;
-                    messageAdapter = new ChatMessageAdapter2(this.messages, j(), false);
+                    messageAdapter = new ChatMessageAdapter2(this.messages, getContext(), false);
                     messageList.setAdapter(messageAdapter);
                 } else {
                     if (messages.size() > 0) {
@@ -377,14 +377,14 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                                     } else this.messages.add(messages.get(i));
                                 }
                             }
-                            messageAdapter.c();
+                            messageAdapter.notifyDataSetChanged();
                         } else {
                             // No overlap means an older page, so it is put in front and the view
                             // scrolls to the page's last item.
                             int size = messages.size();
                             this.messages.addAll(0, messages);
-                            messageAdapter.c();
-                            messageList.b(size - 1);
+                            messageAdapter.notifyDataSetChanged();
+                            messageList.scrollToPosition(size - 1);
                         }
                     }
                     loadMoreButton.setVisibility(View.INVISIBLE);
@@ -399,7 +399,7 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                         chatRequest.setActive(true);
                         chatRequest.setMessage((String) response[1]);
                         chatRequest.setQuery(ChatSession.getCurrentTimestamp());
-                        messageAdapter.c();
+                        messageAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -422,11 +422,11 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 chatRequest.setRequestId(requestId);
                 chatRequest.setActive(false);
                 this.messages.add(chatRequest);
-                messageAdapter.c();
-                messageList.b(this.messages.size() - 1);
+                messageAdapter.notifyDataSetChanged();
+                messageList.scrollToPosition(this.messages.size() - 1);
                 break;
             case "ReportChatUserSpam":
-                Toast.makeText(j(), "Report Updated ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Report Updated ", Toast.LENGTH_SHORT).show();
                 break;
             case "CreateRelation":
                 ChatUser chatUser = null;
@@ -441,9 +441,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 }
                 chatUser.setWebsite("Friend");
                 MyApplication.getInstance().getMessageDatabase().saveUser(chatUser);
-                Intent intent = new Intent(j(), PersonalChatActivity.class);
+                Intent intent = new Intent(getContext(), PersonalChatActivity.class);
                 intent.putExtra("RecipientUser", chatUser);
-                a(intent);
+                startActivity(intent);
                 break;
         }
     }
@@ -459,22 +459,22 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 break;
             case "CreateMessageChatUser":
 
-                Toast.makeText(j(), "Message not delivered ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Message not delivered ", Toast.LENGTH_SHORT).show();
                 break;
             case "Uploadimage":
                 hideProgress();
-                Toast.makeText(j(), "Image failed to upload", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Image failed to upload", Toast.LENGTH_SHORT).show();
                 break;
             case "CreateRelation":
             case "ReportChatUserSpam":
-                Toast.makeText(j(), "Network issue.  ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Network issue.  ", Toast.LENGTH_SHORT).show();
                 break;
         }
 
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // The menu item's order is used as the index of the message it was opened for.
         int menuItemIndex = item.getOrder();
         String userId = messages.get(menuItemIndex).getUser().getName();
@@ -496,10 +496,10 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * Connects the api client and reloads the messages in the current sort order.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         isForeground = true;
-        apiClient.e();
+        apiClient.connect();
         String method;
         if (sortMode == 0) method = "GetChatMessagesPaginated";
         else method = "GetChatMessagesPaginatedSortByLike";
@@ -511,10 +511,10 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         isForeground = false;
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     public void onChoose(View caller) {
@@ -526,11 +526,11 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * Registers the receiver for incoming messages.
      */
     @Override
-    public void u() {
-        super.u();
-        LocalBroadcastManager.getInstance(j()).registerReceiver(messageReceiver,
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver,
                 new IntentFilter("pushNotification"));
-        GcmNotifier.clearNotifications();
+        GcmNotifier.cancelAllNotifications();
 
     }
 
@@ -538,12 +538,12 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
      * Unregisters the receiver for messages.
      */
     @Override
-    public void v() {
+    public void onStop() {
         // Unregistered before the parent teardown so no push arrives after the views are gone.
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(messageReceiver);
-        super.v();
-        apiClient.stopAutoManage(k());
-        apiClient.g();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+        super.onStop();
+        apiClient.stopAutoManage(getActivity());
+        apiClient.disconnect();
     }
 
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
-import gk.hindi.offline.ChatModule.data.ChatApi;
-import gk.hindi.offline.ChatModule.data.ChatUser;
+import gk.hindi.offline.ChatModule.network.ChatApi;
+import gk.hindi.offline.ChatModule.network.ChatUser;
 import gk.hindi.offline.ChatModule.dialog.AlertDialogHelper;
 import gk.hindi.offline.ChatModule.gcm.FcmTokenManager;
 import gk.hindi.offline.ExamTest.RankerExamActivity;

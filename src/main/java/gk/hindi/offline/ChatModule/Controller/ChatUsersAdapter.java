@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
 import gk.hindi.offline.ChatModule.network.ChatUser;
@@ -68,7 +68,7 @@ class ChatUsersAdapter extends ArrayAdapter<ChatUser>
 
         // Pending notifications are stored as one sender name per unread message, so the count is
         // the number of entries equal to this user's name.
-        String[] unreadMessages =MyApplication.getInstance().getUserPrefs().getPendingNotifications();
+        String[] unreadMessages =MyApplication.getInstance().getUserPrefs().getUnreadMsgIds();
         int unreadCount =0;
         for(String msg:unreadMessages)
         {
@@ -98,7 +98,7 @@ class ChatUsersAdapter extends ArrayAdapter<ChatUser>
         // The avatar address is stored in the phone field; an empty value leaves no image.
         if (!(user.getPhone()).equals(""))
         {
-            t.a(context).a(user.getPhone()).a(holder.avatar);
+            Picasso.with(context).load(user.getPhone()).into(holder.avatar);
         }
 
         // Return the completed view to render on screen

@@ -16,24 +16,23 @@ import java.util.ArrayList;
 /**
  * Contact list: shows cached users at once, then refreshes them from the server.
  */
-public class ChatUsersFragment extends android.support.v4.a.i implements ChatApi.ChatCallback
+public class ChatUsersFragment extends android.support.v4.app.Fragment implements ChatApi.ChatCallback
 {
     ArrayList<ChatUser> users;
     ChatUsersAdapter adapter;
     ListView listView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(gk.hindi.offline.R.layout.fragment_chat_users, container, false);
         listView = (ListView) view.findViewById(gk.hindi.offline.R.id.lvemessage);
 
         ChatApi api = new ChatApi(this);
-        users = MyApplication.getInstance().getMessageDatabase().getChatUsers(MyApplication.getInstance().getUserPrefs().getCurrentUser().getName());
+        users = MyApplication.getInstance().getMessageDatabase().getFriends(MyApplication.getInstance().getUserPrefs().getUser().getName());
 
-        // The relation argument is passed as "Frien" exactly as written.
-        api.dispatch("GetChatUserRelation","Frien");
-        adapter = new ChatUsersAdapter(j(), users);
+        api.dispatch("GetChatUserRelation","Friend");
+        adapter = new ChatUsersAdapter(getContext(), users);
 
         // Assign adapter to ListView
         listView.setAdapter(adapter);
@@ -43,10 +42,10 @@ public class ChatUsersFragment extends android.support.v4.a.i implements ChatApi
             public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int index, long l)
             {
                 // Opening a chat clears that user's unread count first.
-                MyApplication.getInstance().getUserPrefs().removePendingNotifications(users.get(index).getName());
-                Intent i = new Intent(j(), PersonalChatActivity.class);
+                MyApplication.getInstance().getUserPrefs().removeUnreadMsgId(users.get(index).getName());
+                Intent i = new Intent(getContext(), PersonalChatActivity.class);
                 i.putExtra("RecipientUser", users.get(index));
-                j().startActivity(i);
+                getContext().startActivity(i);
             }
         });
 
@@ -55,8 +54,8 @@ public class ChatUsersFragment extends android.support.v4.a.i implements ChatApi
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -72,10 +71,9 @@ public class ChatUsersFragment extends android.support.v4.a.i implements ChatApi
                 {
                     MyApplication.getInstance().getMessageDatabase().saveUser(userlist.get(i));
                 }
-                // Server users are saved to the database, but the adapter keeps the old list, so
-                // the rows change only on the next visible refresh.
                 users = userlist;
-                adapter.notifyDataSetChanged();
+                adapter = new ChatUsersAdapter(getContext(), users);
+                listView.setAdapter(adapter);
                 break;
         }
     }
@@ -91,17 +89,17 @@ public class ChatUsersFragment extends android.support.v4.a.i implements ChatApi
     }
 
     @Override
-    public void e(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         // r() guards against a visibility callback arriving before the view exists; listView is
         // needed below.
-        if(r() &&isVisibleToUser)
+        if(isResumed() &&isVisibleToUser)
         {
             //load view here
-            users = MyApplication.getInstance().getMessageDatabase().getChatUsers(MyApplication.getInstance().getUserPrefs().getCurrentUser().getName());
+            users = MyApplication.getInstance().getMessageDatabase().getFriends(MyApplication.getInstance().getUserPrefs().getUser().getName());
             // A new adapter is built so the reloaded list is the one actually displayed.
-            adapter = new ChatUsersAdapter(j(), users);
+            adapter = new ChatUsersAdapter(getContext(), users);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

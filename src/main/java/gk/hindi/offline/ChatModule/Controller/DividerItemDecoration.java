@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Draws a divider under each row and leaves 30 px below it.
  */
-public class DividerItemDecoration extends RecyclerView.g
+public class DividerItemDecoration extends RecyclerView.ItemDecoration
 {
 
     private static final int[] ATTRS = new int[]{
@@ -24,17 +24,17 @@ public class DividerItemDecoration extends RecyclerView.g
      */
     public DividerItemDecoration(Context context, int resId) {
         // ATTRS is not read; the divider always comes from the given resource.
-        divider = android.support.v4.content.b.a(context, resId);
+        divider = android.support.v4.content.ContextCompat.getDrawable(context, resId);
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The fixed 30 px gap is the item offset, which need not match the divider's own height.
         outRect.bottom = 30;
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -42,7 +42,7 @@ public class DividerItemDecoration extends RecyclerView.g
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // The divider starts below the child's bottom margin and spans the parent's padded
             // width.

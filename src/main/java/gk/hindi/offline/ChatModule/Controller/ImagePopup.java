@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import gk.hindi.offline.R;
 
@@ -44,7 +44,7 @@ public class ImagePopup {
 
         imageView = (ImageView) popupView.findViewById(R.id.imageFull);
         // The image loads asynchronously, so the popup can appear before the picture is filled in.
-        t.a(context).a(this.imageUrl).a(imageView);
+        Picasso.with(context).load(this.imageUrl).into(imageView);
 
         // Showing is posted to the anchor view's queue so it runs after the view is attached;
         // showing against an unattached window token fails.

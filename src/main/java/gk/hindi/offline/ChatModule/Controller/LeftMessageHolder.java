@@ -73,7 +73,7 @@ public class LeftMessageHolder extends RecyclerView.ViewHolder implements
         for (int i = 0; i < menuItems.length; i++) {
             // Item ids are 0, 1 and 2, in the order of menuItems, so menu handling depends on that
             // order.
-            menu.add(Menu.NONE, i, e(), menuItems[i]);
+            menu.add(Menu.NONE, i, getAdapterPosition(), menuItems[i]);
         }
     }
 

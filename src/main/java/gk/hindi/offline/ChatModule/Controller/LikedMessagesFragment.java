@@ -42,15 +42,15 @@ public class LikedMessagesFragment extends Fragment {
                         // Only replies with a positive group id open the reply screen; other ids
                         // are ignored silently.
                         if (Integer.parseInt(chatRequest.getGroupId()) > 0) {
-                            Intent intent = new Intent(j(), ReplyActivity.class);
+                            Intent intent = new Intent(getContext(), ReplyActivity.class);
                             intent.putExtra("MyMessage", chatRequest);
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
 
                     @Override
                     public void onError(String method, Object... response) {
-                        Toast.makeText(j(), "No Internet", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Looks the message up on the server by its id; the full item is passed along as
@@ -63,20 +63,20 @@ public class LikedMessagesFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Guarded on the view being ready because this callback can arrive before onCreateView has
         // set listView.
-        if (r() && isVisibleToUser) {
+        if (isResumed() && isVisibleToUser) {
             messages = MyApplication.getInstance().getMessageDatabase().getLikedMessages();
-            adapter = new ChatMessageAdapter(j(), messages);
+            adapter = new ChatMessageAdapter(getContext(), messages);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // Jumps to the last item; on an empty list this passes -1.

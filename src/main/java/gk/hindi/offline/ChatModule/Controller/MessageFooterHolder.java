@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import gk.hindi.offline.ChatModule.Common.MessageDatabase;
 import gk.hindi.offline.ChatModule.Common.MyApplication;
-import gk.hindi.offline.ChatModule.data.ChatApi;
-import gk.hindi.offline.ChatModule.data.ChatRequest;
+import gk.hindi.offline.ChatModule.network.ChatApi;
+import gk.hindi.offline.ChatModule.network.ChatRequest;
 import gk.hindi.offline.R;
 
 /**

@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
-import gk.hindi.offline.ChatModule.data.ChatRequest;
-import gk.hindi.offline.ChatModule.data.ChatSession;
+import gk.hindi.offline.ChatModule.network.ChatRequest;
+import gk.hindi.offline.ChatModule.network.ChatSession;
 import gk.hindi.offline.R;
 
 import java.util.List;
@@ -56,8 +56,8 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.avatar.setImageBitmap(null);
 
         if (!message.getUser().getPhone().equals("")) {
-            t.a(context)
-                    .a(message.getUser().getPhone()).a(holder.avatar);
+            Picasso.with(context)
+                    .load(message.getUser().getPhone()).into(holder.avatar);
         }
         // message text, optionally followed by an image URL after the marker
         strings = message.getResponse().split(("ImageURL=>"));
@@ -66,7 +66,7 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.messageLabel.setText(strings[0]);
             final String s = strings[1].replace(" ", "");
             holder.postImage.setVisibility(View.VISIBLE);
-            t.a(context).a(s).a(R.drawable.defaultloadimage).a(holder.postImage);
+            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
             // Captures the address, so each row opens a popup with its own image.
             holder.postImage.setOnClickListener(new View.OnClickListener() {
                 @Override

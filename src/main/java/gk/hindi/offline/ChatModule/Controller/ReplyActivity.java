@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdView;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
@@ -37,7 +37,7 @@ import java.util.UUID;
  * Chat screen for one conversation, whose key message arrives as the "MyMessage" extra; it also
  * receives ChatApi results for loading, sending and uploading.
  */
-public class ReplyActivity extends android.support.v7.app.c implements ChatApi.ChatCallback
+public class ReplyActivity extends android.support.v7.app.AppCompatActivity implements ChatApi.ChatCallback
 {
     ChatRequest message;
     ArrayList<ChatRequest> messages;
@@ -52,7 +52,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
     private BroadcastReceiver pushReceiver;
     private AdView adView;
-    private com.google.android.gms.common.api.c apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     public static boolean active;
 
@@ -74,17 +74,17 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
         if(clearNotification.equals("true"))
         {
-            MyApplication.getInstance().getUserPrefs().clearPendingNotifications();
+            MyApplication.getInstance().getUserPrefs().clearNotifications();
         }
 
-        apiClient = new com.google.android.gms.common.api.c.a(this)
-                .a(this, new com.google.android.gms.common.api.c.c() {
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .enableAutoManage(this, new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a result) {
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
                         Toast.makeText(getApplicationContext(), "Network issue..", Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(com.google.android.gms.auth.api.a.f).b();
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API).build();
 
         //receive push notifications live
         pushReceiver = new BroadcastReceiver() {
@@ -107,7 +107,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
             thumbnail.setVisibility(View.VISIBLE);
             // The header thumbnail is shown only when the response has an image part; otherwise
             // the whole response becomes the title.
-            t.a(this).a(parts[1]).a(thumbnail);
+            Picasso.with(this).load(parts[1]).into(thumbnail);
             thumbnail.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -126,8 +126,8 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
 
         adView = (AdView) findViewById(R.id.MsgAdView);
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         loadMoreButton = (Button)findViewById(R.id.btnLoadMessage);
         loadMoreButton.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
                 // The sequence of the oldest loaded message (index 0) is the paging cursor, so
                 // this needs at least one message; the scroll listener shows the button only when
                 // messages is non-empty.
-                api.dispatch("GetChatMessagesPaginated", message.getMessage(),String.valueOf(messages.get(0).getSequence()),message.getMessage());
+                api.dispatch("GetChatMessagesPaginated", message.getMessage(),String.valueOf(messages.get(0).getPageIndex()),message.getMessage());
             }
         });
 
@@ -147,24 +147,24 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The layout is stacked from the end, so new messages appear at the bottom and older pages
         // are prepended at index 0.
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         messagesView.setLayoutManager(layoutManager);
-        messagesView.a(new DividerItemDecoration(this, R.drawable.divider));
-        messagesView.a(new RecyclerView.m() {
+        messagesView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
+        messagesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.E();
+                int first = layoutManager.findLastVisibleItemPosition();
                 // Load more is offered only after the first scroll event, when the top item is
                 // fully visible and the server total exceeds what is loaded. Example: total 50
                 // with the last visible position at 19 shows the button.
-                if (firstLoad == false && layoutManager.l() == 0&&messages.size() > 0 && messages.get(0).getTotalCount() > first) {
+                if (firstLoad == false && layoutManager.findFirstCompletelyVisibleItemPosition() == 0&&messages.size() > 0 && messages.get(0).getPageSize() > first) {
                     loadMoreButton.setVisibility(View.VISIBLE);
                     loadMoreButton.bringToFront();
                 } else {
@@ -223,15 +223,15 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
             ChatRequest localMessage = new ChatRequest();
             localMessage.setResponse(text);
-            localMessage.setUser(MyApplication.getInstance().getUserPrefs().getCurrentUser());
-            localMessage.setDelivered(false);
-            localMessage.setLocalId(msgId);
+            localMessage.setUser(MyApplication.getInstance().getUserPrefs().getUser());
+            localMessage.setActive(false);
+            localMessage.setRequestId(msgId);
             // The message is shown at once as undelivered, before the server confirms it.
             messages.add(localMessage);
             // messageAdapter must already exist; onStart creates it directly, or after the first
             // page loads.
-            messageAdapter.c();
-            messagesView.b(messages.size()-1);
+            messageAdapter.notifyDataSetChanged();
+            messagesView.scrollToPosition(messages.size()-1);
             messageText.setText("");
         }
     }
@@ -249,12 +249,12 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
                 {
                     // Messages loaded from the server may not have a local id; the comparison is
                     // made on each message in the list.
-                    if(message.getLocalId().equals(args[0]))
+                    if(message.getRequestId().equals(args[0]))
                     {
-                        message.setDelivered(true);
-                        message.setMessageId((String)args[1]);
-                        message.setCreatedAt(ChatSession.currentTimestamp());
-                        messageAdapter.c();
+                        message.setActive(true);
+                        message.setMessage((String)args[1]);
+                        message.setQuery(ChatSession.getCurrentTimestamp());
+                        messageAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -277,8 +277,8 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
                         // Older pages go in front, and the scroll goes to the last of the inserted
                         // items so the user's place is kept.
                         this.messages.addAll(0, messages);
-                        this.messageAdapter.c();
-                        this.messagesView.b(messages.size()-1);
+                        this.messageAdapter.notifyDataSetChanged();
+                        this.messagesView.scrollToPosition(messages.size()-1);
                     }
                     loadMoreButton.setVisibility(View.INVISIBLE);
                 }
@@ -300,12 +300,12 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
                 // The local copy points at the device Uri rather than the uploaded address, so the
                 // image shows before delivery.
                 localMessage.setResponse(msgtext+"ImageURL=>"+localImage.toString());
-                localMessage.setLocalId(msgId);
-                localMessage.setDelivered(false);
-                localMessage.setUser(MyApplication.getInstance().getUserPrefs().getCurrentUser());
+                localMessage.setRequestId(msgId);
+                localMessage.setActive(false);
+                localMessage.setUser(MyApplication.getInstance().getUserPrefs().getUser());
                 this.messages.add(localMessage);
-                messageAdapter.c();
-                messagesView.b(this.messages.size() - 1);
+                messageAdapter.notifyDataSetChanged();
+                messagesView.scrollToPosition(this.messages.size() - 1);
                 break;
 
             // A push for another chat room: notify with an intent that reopens this activity on
@@ -325,7 +325,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
                 String[] parts = response.getResponse().split("ImageURL=>");
                 if(parts.length >1) {
-                    notifier.showNotificationWithImage("New Message", response.getUser().getEmail() + " : " + parts[0],response.getQuery(), intent,parts[1],message1.getMessage());
+                    notifier.showNotificationOnChannel("New Message", response.getUser().getEmail() + " : " + parts[0],response.getQuery(), intent,parts[1],message1.getMessage());
                 }
                 else
                 {
@@ -398,13 +398,13 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
         {
             // Pushes whose sender has the current user's status are dropped, because those
             // messages are already shown locally.
-            if(pushMessage.getUser().getStatus().equals(MyApplication.getInstance().getUserPrefs().getCurrentUser().getStatus()))
+            if(pushMessage.getUser().getStatus().equals(MyApplication.getInstance().getUserPrefs().getUser().getStatus()))
             {
                 return;
             }
             messages.add(pushMessage);
-            messageAdapter.c();
-            messagesView.b(messages.size()-1);
+            messageAdapter.notifyDataSetChanged();
+            messagesView.scrollToPosition(messages.size()-1);
             new GcmNotifier().playNotificationSound();
         }
         else
@@ -433,7 +433,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
     {
         // The receiver is registered only while resumed, so while paused live pushes are not
         // handled here.
-        android.support.v4.content.d.a(this).a(this.pushReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pushReceiver);
         super.onPause();
     }
 
@@ -441,10 +441,10 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
     protected void onResume()
     {
         super.onResume();
-        android.support.v4.content.d.a(this).a(this.pushReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.pushReceiver,
                 new IntentFilter("pushNotification"));
         // Notifications are cleared on resume, since the user is now looking at the chat.
-        GcmNotifier.clearNotifications();
+        GcmNotifier.cancelAllNotifications();
     }
 
 
@@ -455,7 +455,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
 
     public void onReplyHeaderClick(View v)
     {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
         final TextView titleLabel = (TextView) findViewById(R.id.lbReplyHeader);
 
@@ -464,8 +464,8 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
         // title label may not show it all.
         if(parts[0].length() > 70)
         {
-            builder.b(parts[0]).a(true);
-            builder.b().show();
+            builder.setMessage(parts[0]).setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -474,7 +474,7 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
     protected void onStart()
     {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
         active = true;
         // A group id above 0 means there is history to fetch; anything else starts an empty chat.
         // A non-numeric id throws here.
@@ -498,6 +498,6 @@ public class ReplyActivity extends android.support.v7.app.c implements ChatApi.C
     public void onStop() {
         super.onStop();
         active = false;
-        apiClient.g();
+        apiClient.disconnect();
     }
 }

@@ -12,7 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.ab;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -68,26 +70,26 @@ public class GcmNotifier {
     /**
      * Showing notification with text and image
      */
-    private void buildImageNotification(Bitmap bitmapImage, ab.d mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
+    private void buildImageNotification(Bitmap bitmapImage, NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
 
-        ab.b style = new ab.b();
-        style.a(notificationTitle);
-        style.b(Html.fromHtml(notificationText).toString());
-        style.a(bitmapImage);
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+        style.setBigContentTitle(notificationTitle);
+        style.setSummaryText(Html.fromHtml(notificationText).toString());
+        style.bigPicture(bitmapImage);
 
         Notification notificationBuilder = mBuilder
-                .a(notificationIcon)
-                .c(notificationTitle)
-                .a(0L)
-                .a(notificationTitle)
-                .a(answersAPIIntent)
-                .b(-1)
-                .a(style)
-                .a(parseDateToMillis(timestamp))
-                .a(R.mipmap.g_chat)
-                .a(BitmapFactory.decodeResource(context.getResources(), notificationIcon))
-                .b(notificationText)
-                .a();
+                .setSmallIcon(notificationIcon)
+                .setTicker(notificationTitle)
+                .setWhen(0L)
+                .setContentTitle(notificationTitle)
+                .setContentIntent(answersAPIIntent)
+                .setDefaults(-1)
+                .setStyle(style)
+                .setWhen(parseDateToMillis(timestamp))
+                .setSmallIcon(R.mipmap.g_chat)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notificationIcon))
+                .setContentText(notificationText)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -102,24 +104,24 @@ public class GcmNotifier {
     /**
      * Showing notification with text only
      */
-    private void buildTextNotification(ab.d mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
+    private void buildTextNotification(NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
 
-        ab.f bigTextStyle = new ab.f();
-        bigTextStyle.a(notificationText);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationText);
 
         Notification notificationBuilder = mBuilder
-                .a(notificationIcon)
-                .c(notificationTitle)
-                .a(0L)
-                .a(notificationTitle)
-                .a(answersAPIIntent)
-                .b(-1)
-                .a(bigTextStyle)
-                .a(parseDateToMillis(timestamp))
-                .a(R.mipmap.app_icon)
-                .a(BitmapFactory.decodeResource(context.getResources(), notificationIcon))
-                .b(notificationText)
-                .a();
+                .setSmallIcon(notificationIcon)
+                .setTicker(notificationTitle)
+                .setWhen(0L)
+                .setContentTitle(notificationTitle)
+                .setContentIntent(answersAPIIntent)
+                .setDefaults(-1)
+                .setStyle(bigTextStyle)
+                .setWhen(parseDateToMillis(timestamp))
+                .setSmallIcon(R.mipmap.app_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), notificationIcon))
+                .setContentText(notificationText)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -177,7 +179,7 @@ public class GcmNotifier {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent fire once; each room ID gets its own request code.
         final PendingIntent answersAPIIntent = PendingIntent.getActivity(context, Integer.parseInt(roomID), resultIntent, PendingIntent.FLAG_ONE_SHOT);
-        final ab.d mBuilder = new ab.d(context);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         Uri notificationSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                 + "://" + context.getPackageName()
                 + "/raw/notification");
@@ -188,7 +190,7 @@ public class GcmNotifier {
             final boolean[] flag = {false};
 
             if(imageURL != null && imageURL.length() > 4 && Patterns.WEB_URL.matcher(imageURL).matches()) {
-                Picasso.with(context).load(imageURL).resize(192, 192).into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         flag[0] = true;
@@ -203,6 +205,13 @@ public class GcmNotifier {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+                };
+                // Picasso takes a Target only on the main thread; this method runs on the messaging thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Picasso.with(context).load(imageURL).resize(192, 192).into(target);
                     }
                 });
             }

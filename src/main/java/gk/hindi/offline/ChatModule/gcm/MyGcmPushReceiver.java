@@ -56,17 +56,17 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
      */
     private void processStoreUser(String title, Boolean isBackground, String data) {
 
-        // All five keys are required; a missing one throws before storeUser, so the stored user is
+        // All five keys are required; a missing one throws before saveUser, so the stored user is
         // left as it was. The title and isBackground arguments are not read.
-        ChatUser user = MyApplication.getInstance().getPrefManager().getUser();
+        ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         try {
             JSONObject mObj = new JSONObject(data);
-            user.setName(mObj.getString("name"));
-            user.setAuthenticity(mObj.getString("authenticity"));
-            user.setGcm(mObj.getString("gcm"));
-            user.setImagePath(mObj.getString("imagePath"));
-            user.setEmail(mObj.getString("email"));
-            MyApplication.getInstance().getPrefManager().storeUser(user);
+            user.setEmail(mObj.getString("name"));
+            user.setBio(mObj.getString("authenticity"));
+            user.setStatus(mObj.getString("gcm"));
+            user.setPhone(mObj.getString("imagePath"));
+            user.setAddress(mObj.getString("email"));
+            MyApplication.getInstance().getUserPrefs().saveUser(user);
         }
         catch (JSONException e) {
             Log.e("GCM: processStoreUser:", data+"\n"+e.getMessage());
@@ -91,29 +91,29 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
 
             ChatRequest message = new ChatRequest();
             // Message processing
-            message.setMessage(mObj.getString("message"));
-            message.setMessageId(mObj.getString("messageID"));
-            message.setCreatedAt(mObj.getString("createdAt"));
+            message.setResponse(mObj.getString("message"));
+            message.setMessage(mObj.getString("messageID"));
+            message.setQuery(mObj.getString("createdAt"));
 
             // The sender's ID is also used as the ID of the "USER" object, so both parts of the
             // payload must describe the same person.
             String userId = mObj.getString("userID");
-            message.setUserId(userId);
+            message.setSessionId(userId);
             // Recipient user processing
             JSONObject userParams = chatData.getJSONObject("USER");
             ChatUser recipientUser = new ChatUser();
-            recipientUser.setId(userId);
-            recipientUser.setName(userParams.getString("name"));
-            recipientUser.setAuthenticity(userParams.getString("authenticity"));
-            recipientUser.setGcm(userParams.getString("gcm"));
-            recipientUser.setUserType("Friend");
-            recipientUser.setImagePath(userParams.getString("imagePath"));
+            recipientUser.setName(userId);
+            recipientUser.setEmail(userParams.getString("name"));
+            recipientUser.setBio(userParams.getString("authenticity"));
+            recipientUser.setStatus(userParams.getString("gcm"));
+            recipientUser.setWebsite("Friend");
+            recipientUser.setPhone(userParams.getString("imagePath"));
 
             message.setUser(recipientUser);
 
             // Saved before the broadcast or notification, so the message is stored whether or not
             // the chat screen is open.
-            MyApplication.getInstance().getDbManager().addMessage(message);
+            MyApplication.getInstance().getMessageDatabase().saveMessage(message);
 
             if (PersonalChatActivity.isActive) {
                 Intent pushNotification = new Intent("pushPersonalNotification");
@@ -122,7 +122,7 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
                 LocalBroadcastManager.getInstance(MyGcmPushReceiver.this).sendBroadcast(pushNotification);
             } else {
 
-                MyApplication.getInstance().getPrefManager().saveRecipientId(message.getUser().getId());
+                MyApplication.getInstance().getUserPrefs().addUnreadMsgId(message.getUser().getName());
 
                 Intent resultIntent = new Intent(getApplicationContext(), PersonalChatActivity.class);
                 resultIntent.putExtra("RecipientUser", message.getUser());
@@ -130,14 +130,14 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
                 // Text may carry an image link after the marker, e.g. "Hi ImageURL=><url>" splits
                 // into ["Hi ", "<url>"]: the first part is shown as text and the second is loaded
                 // as the picture. Any further markers are ignored.
-                String[] imageURLS = message.getMessage().split("ImageURL=>");
+                String[] imageURLS = message.getResponse().split("ImageURL=>");
                 if (imageURLS.length > 1) {
                     // Every personal chat uses the fixed ID "80121", so a new personal message
                     // replaces the previous notification. It is parsed as an int later and must
                     // stay numeric.
-                    showNotificationOnChannel(getApplicationContext(), title, message.getUser().getName() + " : " + imageURLS[0], message.getCreatedAt(), resultIntent, imageURLS[1], "80121");
+                    showNotificationOnChannel(getApplicationContext(), title, message.getUser().getEmail() + " : " + imageURLS[0], message.getQuery(), resultIntent, imageURLS[1], "80121");
                 } else {
-                    showNotification(getApplicationContext(), title, message.getUser().getName() + " : " + message.getMessage(), message.getCreatedAt(), resultIntent, "80121");
+                    showNotification(getApplicationContext(), title, message.getUser().getEmail() + " : " + message.getResponse(), message.getQuery(), resultIntent, "80121");
                 }
             }
         }
@@ -152,11 +152,11 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
         resultIntent.putExtra("clear_notification", "true");
         resultIntent.putExtra("MyMessage", new_message);
 
-        String[] imageURLS = MyMessage.getMessage().split("ImageURL=>");
+        String[] imageURLS = MyMessage.getResponse().split("ImageURL=>");
         if (imageURLS.length > 1) {
-            showNotificationOnChannel(getApplicationContext(), title, MyMessage.getUser().getName() + " : " + imageURLS[0], MyMessage.getCreatedAt(), resultIntent, imageURLS[1], (isReply ? new_message.getChatRoomId() : chatRoomId));
+            showNotificationOnChannel(getApplicationContext(), title, MyMessage.getUser().getEmail() + " : " + imageURLS[0], MyMessage.getQuery(), resultIntent, imageURLS[1], (isReply ? new_message.getMessage() : chatRoomId));
         } else {
-            showNotification(getApplicationContext(), title, MyMessage.getUser().getName() + " : " + MyMessage.getMessage(), MyMessage.getCreatedAt(), resultIntent, (isReply ? new_message.getChatRoomId() : chatRoomId));
+            showNotification(getApplicationContext(), title, MyMessage.getUser().getEmail() + " : " + MyMessage.getResponse(), MyMessage.getQuery(), resultIntent, (isReply ? new_message.getMessage() : chatRoomId));
         }
     }
 
@@ -176,24 +176,24 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
 
             ChatRequest message = new ChatRequest();
             // Message processing
-            message.setMessage(mObj.getString("message"));
-            message.setMessageId(strMessageId);
-            message.setCreatedAt(mObj.getString("createdAt"));
+            message.setResponse(mObj.getString("message"));
+            message.setMessage(strMessageId);
+            message.setQuery(mObj.getString("createdAt"));
             message.setRequestId(mObj.getString("requestId"));
 
             // User sending message
             JSONObject userParams = chatData.getJSONObject("USER");
             ChatUser recipientUser = new ChatUser();
-            recipientUser.setId(userParams.getString("id"));
-            recipientUser.setName(userParams.getString("name"));
-            recipientUser.setAuthenticity(userParams.getString("authenticity"));
-            recipientUser.setGcm(userParams.getString("gcm"));
-            recipientUser.setImagePath(userParams.getString("imagePath"));
+            recipientUser.setName(userParams.getString("id"));
+            recipientUser.setEmail(userParams.getString("name"));
+            recipientUser.setBio(userParams.getString("authenticity"));
+            recipientUser.setStatus(userParams.getString("gcm"));
+            recipientUser.setPhone(userParams.getString("imagePath"));
 
             message.setUser(recipientUser);
             // Replies go straight to ReplyActivity and room messages to ChatMessageFragment while
             // that screen is active; otherwise a notification path is taken.
-            if (isReply ? ReplyActivity.isActive : ChatMessageFragment.isActive) {
+            if (isReply ? ReplyActivity.active : ChatMessageFragment.isForeground) {
                 // app is in foreground, broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("type", 2);
@@ -212,8 +212,8 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
                         pendingMessage = message;
                         // The reply notification is shown later from onResult, or not at all if
                         // onError is called.
-                        api.request("GetMessageByID", chatRoomId, message);
-                    } else if (!message.getUser().getId().equals(MyApplication.getInstance().getPrefManager().getUser().getId()))
+                        api.dispatch("GetMessageByID", chatRoomId, message);
+                    } else if (!message.getUser().getName().equals(MyApplication.getInstance().getUserPrefs().getUser().getName()))
                         showReplyNotification(title, isReply, chatRoomId, message, message);
                 }
                 // don't show notification when message is from user himself
@@ -231,7 +231,7 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
 
     private boolean isSubscribedToRoom(String roomId) {
         boolean result = false;
-        String[] roomList = MyApplication.getInstance().getPrefManager().getChatRoomIds();
+        String[] roomList = MyApplication.getInstance().getUserPrefs().getMessageIds();
         for (String room : roomList)
             if (room.equals(roomId))
                 result = true;
@@ -307,9 +307,16 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
             case 0:
                 // response[0] gives the room ID and the intent extra; response[1] gives the
                 // sender, text and time shown.
-                ChatRequest myMessage = (ChatRequest) response[0];
-                ChatRequest message = (ChatRequest) response[1];
-                showReplyNotification("New Message", true, myMessage.getChatRoomId(), myMessage, message);
+                final ChatRequest myMessage = (ChatRequest) response[0];
+                final ChatRequest message = (ChatRequest) response[1];
+                // Shown off the main thread, as the push itself is: an image notification waits for
+                // its picture, which Picasso delivers on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showReplyNotification("New Message", true, myMessage.getMessage(), myMessage, message);
+                    }
+                }).start();
                 break;
         }
     }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import gk.hindi.offline.ChatModule.Common.MyApplication;
@@ -106,6 +106,11 @@ public class ChatApi {
     }
 
 
+    // The chat API address: the system property chat.api.url, read at each request
+    static String apiUrl() {
+        return System.getProperty("chat.api.url", "https://api.quiz-chat.example/qp");
+    }
+
     // Drops anything before the first opening bracket of the JSON payload
     public String extractJson(String data) {
         int index = data.indexOf(data.lastIndexOf("}") > data.lastIndexOf("]") ? "{" : "[");
@@ -129,9 +134,9 @@ public class ChatApi {
     private void getChatMessagesPaginated(String id, String rank, String isSub, String function) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams(function);
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String jsonStr = extractJson(response);
                 final ArrayList<ChatRequest> responses = new ArrayList<>();
                 try {
@@ -172,16 +177,16 @@ public class ChatApi {
                     e.printStackTrace();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :"+function, error.getMessage());
                 callback.onError(function, error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = chatUser.getName();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("id", id);
@@ -192,29 +197,29 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        request.a(new com.a.a.d(120000, 1, 1f));
-        MyApplication.getInstance().getVolleyManager().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(120000, 1, 1f));
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void feedUserExamResult(String id, String examId, String correct, String wrong, String notAttempted, final String appId) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("FeedUserExamResult");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String res = extractJson(response);
                 callback.onResult("FeedUserExamResult", res);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :FeedUserExamResult", error.getMessage());
                 callback.onError("FeedUserExamResult", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = chatUser.getName();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("userID", createUser);
@@ -227,15 +232,15 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        request.a(new com.a.a.d(8000, 1, 1f));
-        MyApplication.getInstance().getVolleyManager().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1f));
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getRankersAllExamResult(String appId, String from) {
         final HashMap<String, String> params = newRequestParams("GetRanckersAllExamResult");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     final ArrayList<String> examsList = new ArrayList<>();
                     String jsonStr = extractJson(response);
@@ -258,16 +263,16 @@ public class ChatApi {
                     callback.onError("GetRanckersAllExamResult", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetRanckersAllExamResult", error.getMessage());
                 callback.onError("GetRanckersAllExamResult", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("userID", appId);
                 jsonP.put("appID", from);
@@ -275,14 +280,14 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getAppRankerExamResult(final String appId, String userId, String examId) {
         final HashMap<String, String> params = newRequestParams("GetAppRanckerExamResultForUser");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
@@ -300,16 +305,16 @@ public class ChatApi {
                     callback.onError("GetAppRanckerExamResultForUser", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetAppRanckerExamResultForUser", error.getMessage());
                 callback.onError("GetAppRanckerExamResultForUser", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("userID", userId);
                 jsonP.put("appID", appId);
@@ -318,16 +323,16 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        request.a(new com.a.a.d(5000, 1, 1f));
-        MyApplication.getInstance().getVolleyManager().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getChatUserRelation(final String from) {
         ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("GetChatUserRelation");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     final ArrayList<ChatUser> users = new ArrayList<>();
                     String jsonStr = extractJson(response);
@@ -353,16 +358,16 @@ public class ChatApi {
                     callback.onError("GetChatUserRelation", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetChatUserRelation", error.getMessage());
                 callback.onError("GetChatUserRelation", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = user.getName();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("id", createUser);
@@ -371,15 +376,15 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void createMessageChatUser(String id, String appId, String exam, String examId) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = buildParams("CreateMessageChatUser", appId);
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
@@ -388,7 +393,7 @@ public class ChatApi {
                         callback.onError("CreateMessageChatUser", "Message already sent to server", appId);
                     } else {
                         String newSessionId = examId.equals("0") ? data : exam;
-                        MyApplication.getInstance().getUserPrefs().saveSessionId(newSessionId);
+                        MyApplication.getInstance().getUserPrefs().addMessageId(newSessionId);
                         callback.onResult("CreateMessageChatUser", appId, data);
                     }
                 } catch (JSONException e) {
@@ -397,16 +402,16 @@ public class ChatApi {
                     callback.onError("CreateMessageChatUser", e.getMessage(), appId);
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreateMessageChatUser", error.getMessage());
                 callback.onError("CreateMessageChatUser", error.getMessage(), appId);
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = chatUser.getName();
                 String age = chatUser.getStatus();
                 String emailId = chatUser.getEmail();
@@ -427,28 +432,28 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        request.a(new com.a.a.d(8000, 1, 1f));
-        MyApplication.getInstance().getVolleyManager().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(8000, 1, 1f));
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void reportChatUserSpam(String appId, String id) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("ReportChatUserSpam");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onResult("ReportChatUserSpam", response);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :ReportChatUserSpam", error.getMessage());
                 callback.onError("ReportChatUserSpam", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = chatUser.getName();
                 Map<String, String> jsonP = new HashMap<>();
 
@@ -459,14 +464,14 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getChatUserDetail(final String id) {
         final HashMap<String, String> params = newRequestParams("GetChatUserDetail");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
@@ -484,31 +489,31 @@ public class ChatApi {
                     callback.onError("GetChatUserDetail", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetChatUserDetail", error.getMessage());
                 callback.onError("GetChatUserDetail", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("id", id);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void createPersonalMessageChatUser(String message, String toUser, String toUserGcm, final String requestId) {
         final ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = buildParams("CreatePersonalMessageChatUser", requestId);
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
@@ -529,16 +534,16 @@ public class ChatApi {
                     callback.onError("CreatePersonalMessageChatUser", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreatePersonalMessageChatUser", error.getMessage());
                 callback.onError("CreatePersonalMessageChatUser", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("toUserGCM", toUserGcm);
                 jsonP.put("ChatMessage", message);
@@ -553,16 +558,16 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        request.a(new com.a.a.d(5000, 1, 1f));
-        MyApplication.getInstance().getVolleyManager().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1f));
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getPersonalChatMessagesPaginated(String toUser, final String rank) {
         final ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("GetPersonalChatMessagesPaginated");
-        i request = new i(1,"https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1,apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     final ArrayList<ChatRequest> responses = new ArrayList<>();
                     String jsonStr = extractJson(response);
@@ -598,17 +603,17 @@ public class ChatApi {
                     callback.onError("GetPersonalChatMessagesPaginated", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("API :GetPersonalChatMessagesPaginated", error.getMessage());
                 Log.e("Volley API :GetPersonalChatMessagesPaginated", error.getMessage());
                 callback.onError("GetPersonalChatMessagesPaginated", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("fromUser", chatUser.getName());
                 jsonP.put("rank", rank);
@@ -617,15 +622,15 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void submitRating(String id, final String exam, String examId) {
         final HashMap<String, String> params = newRequestParams("FBCon");
 
-        i request = new i(1, "FBCon",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     boolean success = false;
                     if (response.contains("1")) success = true;
@@ -640,16 +645,16 @@ public class ChatApi {
                     callback.onError("FBCon", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :FBCon", error.getMessage());
                 callback.onError("FBCon", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("data", id);
                 jsonP.put("user", exam);
@@ -658,14 +663,14 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void uploadImage(final Bitmap bitmap, final Uri url, final String appId) {
         final HashMap<String, String> params = newRequestParams("gets3PostUrl");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String responses) {
+            public void onResponse(String responses) {
                 String jsonStr = extractJson(responses);
                 JSONObject jobj;
                 String filecontents = "";
@@ -684,32 +689,32 @@ public class ChatApi {
                 String downloadPath = filecontents;
                 String name = fileKey;
 
-                ImageUploadRequest imageUploadRequest = new ImageUploadRequest<>(filecontents, new m.a() {
+                ImageUploadRequest imageUploadRequest = new ImageUploadRequest<>(filecontents, new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onError("Uploadimage", error.getMessage());
                     }
-                }, new m.b<String>() {
+                }, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String imgUrl = downloadPath + name;
                         callback.onResult("Uploadimage", imgUrl, url, appId);
 
                     }
                 }, bitmap, fileKey, fields);
-                imageUploadRequest.a(new com.a.a.d(20000, 1, 1f));
-                MyApplication.getInstance().getVolleyManager().a(imageUploadRequest);
+                imageUploadRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1, 1f));
+                MyApplication.getInstance().getVolleyManager().addToRequestQueue(imageUploadRequest);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :Uploadimage", error.getMessage());
                 callback.onError("Uploadimage", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> data = new HashMap<>();
                 data.put("ext", ImagePicker.getFileExtension(MyApplication.getInstance().getApplicationContext(), ImagePicker.selectedImage));
                 data.put("folder", "img");
@@ -717,28 +722,28 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void rateChatMessage(String id, final String exam, final String examId) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("RateChatMessageChatUser");
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String res = extractJson(response);
                 callback.onResult("RateChatMessageChatUser", examId);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :RateChatMessageChatUser", error.getMessage());
                 callback.onError("RateChatMessageChatUser", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = chatUser.getName();
                 Map<String, String> data = new HashMap<>();
                 data.put("userID", createUser);
@@ -750,14 +755,14 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void getMessageById(String id, final ChatRequest request) {
         final HashMap<String, String> params = newRequestParams("GetMessageByID");
-        i jReq = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest jReq = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
@@ -783,16 +788,16 @@ public class ChatApi {
                     callback.onError("GetMessageByID", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetMessageByID", error.getMessage());
                 callback.onError("GetMessageByID", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> data = new HashMap<>();
                 data.put("id", id);
                 params.put("data", new JSONObject(data).toString().replace("\\", ""));
@@ -800,18 +805,18 @@ public class ChatApi {
 
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(jReq);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(jReq);
     }
 
     private void registerGoogleUser(final GoogleSignInAccount googleUser, String app, final String comp) {
         final HashMap<String, String> params = newRequestParams("RegisterChatUserWithGoogle");
-        i request = new i(1,"https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1,apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
-                    boolean login = jobj.getString("password").equals(googleUser.a());
+                    boolean login = jobj.getString("password").equals(googleUser.getId());
                     if (login) {
                         ChatUser chatUser = new ChatUser();
                         chatUser.setName(jobj.getString("id"));
@@ -832,49 +837,49 @@ public class ChatApi {
                     callback.onError("RegisterChatUserWithGoogle", e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :RegisterChatUserWithGoogle", error.getMessage());
                 callback.onError("RegisterChatUserWithGoogle", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 Map<String, String> data = new HashMap<>();
-                data.put("name", googleUser.d());
-                data.put("email", googleUser.c());
-                data.put("password", googleUser.a());
-                data.put("profilePic", googleUser.g() == null ? "" : googleUser.g().toString());
+                data.put("name", googleUser.getDisplayName());
+                data.put("email", googleUser.getEmail());
+                data.put("password", googleUser.getId());
+                data.put("profilePic", googleUser.getPhotoUrl() == null ? "" : googleUser.getPhotoUrl().toString());
                 data.put("gcm", app);
                 data.put("appid", comp);
                 params.put("data", new JSONObject(data).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
     private void createRelation(String id, String exam) {
         ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("CreateRelation");
         final String emailId = id;
-        i request = new i(1, "https://api.quiz-chat.example/qp",new m.b<String>() {
+        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onResult("CreateRelation", response, id);
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreateRelation", error.getMessage());
                 callback.onError("CreateRelation", error.getMessage());
             }
         }) {
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String createUser = user.getName();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("toUser", emailId);
@@ -884,7 +889,7 @@ public class ChatApi {
                 return new JSONObject(params).toString().getBytes();
             }
         };
-        MyApplication.getInstance().getVolleyManager().a(request);
+        MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
 }

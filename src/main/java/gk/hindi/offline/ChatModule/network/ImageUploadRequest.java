@@ -2,10 +2,11 @@ package gk.hindi.offline.ChatModule.network;
 
 import android.graphics.Bitmap;
 
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,15 +23,15 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
-public class ImageUploadRequest<T> extends k<T> {
+public class ImageUploadRequest<T> extends Request<T> {
 
-    private final m.b<T> listener;
+    private final Response.Listener<T> listener;
     private String paramsJson;
     private final byte[] imageBytes;
     private String fileName;
     private MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
 
-    public ImageUploadRequest(String url, m.a errorListener, m.b<T> listener, Bitmap bitmap, String fileName,
+    public ImageUploadRequest(String url, Response.ErrorListener errorListener, Response.Listener<T> listener, Bitmap bitmap, String fileName,
                               String postParamsJson) {
         // 1 = POST
         super(1, url, errorListener);
@@ -101,19 +102,19 @@ public class ImageUploadRequest<T> extends k<T> {
         // keeps its last value.
         for (String key : dataParamsMap.keySet()) {
             entityBuilder.addTextBody(key, dataParamsMap.get(key),
-                    ContentType.j);
+                    ContentType.TEXT_PLAIN);
         }
-        entityBuilder.addBinaryBody("file", imageBytes, ContentType.h, fileName);
+        entityBuilder.addBinaryBody("file", imageBytes, ContentType.IMAGE_JPEG, fileName);
         entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        entityBuilder.b().a("xx").a(Charset.forName("UTF-8"));
+        entityBuilder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
 
     }
 
     @Override
-    protected m<T> a(i response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
         try {
-            jsonString = new String(response.b,
+            jsonString = new String(response.data,
                     "UTF-8");
             // If the response holds an img src fragment, only the text after it, trimmed, is
             // passed on; otherwise the whole body is kept.
@@ -126,17 +127,17 @@ public class ImageUploadRequest<T> extends k<T> {
             e.printStackTrace();
             jsonString = null;
         }
-        return m.a(jsonString, com.a.a.a.e.a(response));
+        return (Response<T>) Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void a(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> g() {
-        Map<String, String> headers = super.g();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = super.getHeaders();
         if (headers == null || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<>();
         }
@@ -150,19 +151,19 @@ public class ImageUploadRequest<T> extends k<T> {
     }
 
     @Override
-    public String n() {
-        return entityBuilder.d().getContentType().getValue();
+    public String getBodyContentType() {
+        return entityBuilder.build().getContentType().getValue();
     }
 
     @Override
-    public byte[] o() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            entityBuilder.d().writeTo(bos);
+            entityBuilder.build().writeTo(bos);
         } catch (IOException e) {
-            s.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
         } catch (Exception e) {
-            s.c("Exception writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("Exception writing to ByteArrayOutputStream bos, building the multipart request.");
         }
         return bos.toByteArray();
     }

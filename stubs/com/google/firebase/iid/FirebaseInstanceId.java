@@ -1,0 +1,23 @@
+// Stand-in for Firebase's FirebaseInstanceId: getToken() gives a token made on this device on
+// first use (a random UUID) and kept for the life of the process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    private String token;
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+}
