@@ -204,6 +204,8 @@ public class ExamScreensTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith(TestReviewActivity.reviewItems.get(0).question.text));
         assertTrue(text.endsWith(review.getString(R.string.ShareFooterContent)));
+        page.findViewById(R.id.btnshareQsn).performClick();
+        assertEquals(text, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class HomeScreenTest {
     private MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities(); // the permission request
         return activity;
     }
 
@@ -63,6 +64,8 @@ public class HomeScreenTest {
         assertEquals("History", ((ImageButton) activity.findViewById(R.id.btnFreeCategory)).getTag());
         assertEquals("Science", ((ImageButton) activity.findViewById(R.id.btnLockedCategory)).getTag());
         assertTrue(activity.findViewById(R.id.btnRanker) instanceof ImageButton);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -130,6 +133,7 @@ public class HomeScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         locked.performClick();
         Intent exam = shadowOf(activity).getNextStartedActivity();
@@ -147,7 +151,7 @@ public class HomeScreenTest {
         new AlarmReceiverTask().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, alarms.getScheduledAlarms().size());
 
-        Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
         assertEquals(125647, fired.getIntExtra("id", -1));
         new AlarmReceiverTask().onReceive(app, fired);
         assertNull(shadowOf(app).getNextStartedService()); // API 26 and later start no service

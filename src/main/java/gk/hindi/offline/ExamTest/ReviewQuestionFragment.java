@@ -130,11 +130,10 @@ public class ReviewQuestionFragment extends Fragment {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sb.append("\n\n"+getString(R.string.ShareFooterContent));
                 String appName = view.getContext().getString(view.getContext().getApplicationInfo().labelRes);
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                String shareBody = sb.toString();
+                String shareBody = sb.toString() + "\n\n" + getString(R.string.ShareFooterContent);
                 String shareSubject = appName;
 
                 i.putExtra(Intent.EXTRA_SUBJECT, shareSubject);

@@ -14,13 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import chatserver.ChatServer;
+import gk.hindi.offline.ChatModule.Common.MyApplication;
 import gk.hindi.offline.ChatModule.network.ChatApi;
+import gk.hindi.offline.ChatModule.network.ChatRequest;
+import gk.hindi.offline.ChatModule.network.ChatUser;
 
-/** The chat API address setting (chat.api.url) and the error path when no server answers. */
+/** The chat API address setting (chat.api.url), the request body, and the error path when no server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatApiTest {
 
     private final List<String> results = new ArrayList<>();
+    private final List<Object[]> data = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
     private ChatServer server;
 
@@ -28,11 +32,13 @@ public class ChatApiTest {
         @Override
         public void onResult(String type, Object... data) {
             results.add(type);
+            ChatApiTest.this.data.add(data);
         }
 
         @Override
         public void onError(String type, Object... data) {
             errors.add(type);
+            ChatApiTest.this.data.add(data);
         }
     });
 
@@ -69,6 +75,21 @@ public class ChatApiTest {
     }
 
     @Test
+    public void personalMessageTextReachesTheServerUnchanged() throws Exception {
+        server = ChatServer.start(0);
+        System.setProperty("chat.api.url", server.apiUrl());
+        ChatUser me = new ChatUser();
+        me.setName("1");
+        me.setEmail("Asha");
+        MyApplication.getInstance().getUserPrefs().saveUser(me);
+        api.dispatch("CreatePersonalMessageChatUser", "Page 3/4 done", "2", "token-2", "req-7");
+        awaitCallbacks(1);
+        ChatRequest sent = (ChatRequest) data.get(0)[0];
+        assertEquals("Page 3/4 done", sent.getResponse());
+        assertEquals("2", sent.getSessionId());
+    }
+
+    @Test
     public void noServerAnsweringGivesOnError() throws Exception {
         ChatServer gone = ChatServer.start(0);
         gone.stop();
@@ -77,5 +98,15 @@ public class ChatApiTest {
         awaitCallbacks(1);
         assertEquals("[GetChatUserDetail]", errors.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void rankOfAUserWithoutAResultIsReportedAsNoResult() throws Exception {
+        server = ChatServer.start(0);
+        System.setProperty("chat.api.url", server.apiUrl());
+        api.dispatch("GetAppRanckerExamResultForUser", "gk.hindi.offline", "7", "XO-History Set 1");
+        awaitCallbacks(1);
+        assertEquals("[GetAppRanckerExamResultForUser]", errors.toString());
+        assertEquals("NoResult", data.get(0)[0]);
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,6 +57,10 @@ public class PushReceiverTest {
 
     @Before
     public void setUp() {
+        // screens left in front by other test classes of this JVM
+        PersonalChatActivity.isActive = false;
+        ChatMessageFragment.isForeground = false;
+        ReplyActivity.active = false;
         server = ChatServer.start(0);
         System.setProperty("chat.api.url", server.apiUrl());
         app = MyApplication.getInstance();
@@ -98,7 +103,8 @@ public class PushReceiverTest {
         boolean alive = true;
         while (alive && System.currentTimeMillis() < deadline) {
             alive = thread.isAlive();
-            shadowOf(getMainLooper()).idle();
+            // Picasso's dispatcher batches its results with a short delay: let the clock run
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }

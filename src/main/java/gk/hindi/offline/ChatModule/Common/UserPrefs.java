@@ -132,11 +132,11 @@ public class UserPrefs {
     }
 
     public void removeUnreadMsgId(String msgId) {
-        // replaceAll treats msgId as a regular expression and removes every match, including
-        // inside longer ids: removing "1" from "1;12" leaves ";2".
-        String strId = getUnreadMsgIdString().replaceAll(msgId, "");
-        // Collapses the gap left by a removed middle id, but a leading or trailing ';' can remain.
-        strId = strId.replaceAll(";;", ";");
+        // Removes every stored copy of exactly this id; other ids, longer ones included, stay.
+        String strId = "";
+        for (String str : getUnreadMsgIdString().split(";")) {
+            if (!str.equals(msgId) && !str.equals("")) strId = strId.equals("") ? str : strId + ";" + str;
+        }
         editor.putString("UnReadUserMsgIds", strId);
         editor.commit();
     }

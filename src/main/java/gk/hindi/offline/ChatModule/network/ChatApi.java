@@ -302,7 +302,7 @@ public class ChatApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("API :GetAppRanckerExamResultForUser", e.getMessage());
-                    callback.onError("GetAppRanckerExamResultForUser", e.getMessage());
+                    callback.onError("GetAppRanckerExamResultForUser", response.trim().equals("NoResult") ? "NoResult" : e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -554,7 +554,7 @@ public class ChatApi {
                 jsonP.put("authenticity", user.getBio());
                 jsonP.put("gcm", user.getStatus());
                 jsonP.put("imagePath", user.getPhone());
-                params.put("data", new JSONObject(jsonP).toString().replace("\\", "  "));
+                params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
         };

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -34,8 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
@@ -156,7 +165,7 @@ public class ChatJobsTest {
         assertEquals("b21", text(row(rv, 19).itemView, R.id.labelMessage));
         assertEquals(0, rv.getAdapter().getItemViewType(19));
 
-        send(home.findViewById(R.id.rviewMessages).getRootView(), "hello all");
+        send(home.getWindow().getDecorView(), "hello all");
         final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
         final ChatRequest mine = room.messages.get(20);
         assertEquals("hello all", mine.getResponse());
@@ -181,16 +190,40 @@ public class ChatJobsTest {
 
         // context menu of the sender's name: "Chat with me", then "Report abuse"
         row(rv, 0).itemView.findViewById(R.id.labelName).performClick();
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) menu).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent chat = nextStarted();
         assertEquals(PersonalChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(b.getName(), ((ChatUser) chat.getSerializableExtra("RecipientUser")).getName());
         assertEquals(b.getName(), MyApplication.getInstance().getMessageDatabase().getFriends(a.getName()).get(0).getName());
         row(rv, 0).itemView.findViewById(R.id.imageAvatarButton).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         await(() -> "Report Updated ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void imageMessageInRoom() throws Exception {
+        ChatHomeTabActivity home = home().get();
+        final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        await(() -> room.messageAdapter != null);
+        home.findViewById(R.id.btnAddImage).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        File file = new File(home.getFilesDir(), "map.png");
+        Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.editText)).setText("Map ");
+        popup.findViewById(R.id.buttonUpload).performClick();
+        await(() -> room.messages.size() == 1 && room.messages.get(0).isActive());
+        String[] sent = roomPage().get(0).getResponse().split("ImageURL=>");
+        assertEquals("Map ", sent[0]);
+        HttpURLConnection image = (HttpURLConnection) new URL(sent[1]).openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertTrue(image.getContentLength() > 0);
     }
 
     @Test
@@ -209,7 +242,7 @@ public class ChatJobsTest {
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         assertEquals("Godavari", text(row(rv, 1).itemView, R.id.labelMessage));
 
-        send(activity.findViewById(R.id.rviewMessages).getRootView(), "Nile is longer");
+        send(activity.getWindow().getDecorView(), "Nile is longer");
         final ChatRequest mine = activity.messages.get(2);
         assertFalse(mine.isActive());
         await(mine::isActive);
@@ -242,7 +275,7 @@ public class ChatJobsTest {
         await(() -> activity.messages.size() == 2);
         assertEquals("are you there?", activity.messages.get(1).getResponse());
 
-        send(activity.findViewById(R.id.rviewMessages).getRootView(), "yes, here");
+        send(activity.getWindow().getDecorView(), "yes, here");
         assertFalse(activity.messages.get(2).isActive());
         await(() -> MyApplication.getInstance().getMessageDatabase().getMessagesForUser(b.getName()).size() == 2);
         assertEquals("yes, here", MyApplication.getInstance().getMessageDatabase().getMessagesForUser(b.getName()).get(1).getResponse());
@@ -359,13 +392,17 @@ public class ChatJobsTest {
     public void sentMessagesMatchedByRequestIdAndEmptyOnesNotSent() throws Exception {
         ChatHomeTabActivity home = home().get();
         final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
-        View root = home.findViewById(R.id.rviewMessages).getRootView();
+        View root = home.getWindow().getDecorView();
         await(() -> room.messageAdapter != null);
         send(root, "   ");
         send(root, "first");
         send(root, "second");
         assertEquals(2, room.messages.size());
-        await(() -> room.messages.get(0).isActive() && room.messages.get(1).isActive());
+        // a confirmation marks only the message with its request id, whatever the order
+        room.onResult("CreateMessageChatUser", room.messages.get(1).getRequestId(), "77");
+        assertFalse(room.messages.get(0).isActive());
+        assertTrue(room.messages.get(1).isActive());
+        await(() -> room.messages.get(0).isActive() && !room.messages.get(1).getMessage().equals("77"));
         assertNotEquals(room.messages.get(0).getMessage(), room.messages.get(1).getMessage());
         ArrayList<ChatRequest> page = roomPage();
         assertEquals(2, page.size());
