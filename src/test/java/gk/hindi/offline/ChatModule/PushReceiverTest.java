@@ -256,4 +256,29 @@ public class PushReceiverTest {
         assertTrue(n.extras.get(Notification.EXTRA_PICTURE) != null || n.extras.get(Notification.EXTRA_PICTURE_ICON) != null);
         assertNull(shadowOf(notifications).getNotification(1));
     }
+
+    @Test
+    public void replyForAnotherThreadWhileRepliesAreOpenShowsItsPicture() throws Exception {
+        api().dispatch("CreateMessageChatUser", "First thread", "req-1", "1", "0");
+        String open = (String) awaitResult()[1];
+        api().dispatch("CreateMessageChatUser", "Second thread", "req-2", "1", "0");
+        String other = (String) awaitResult()[1];
+        api().dispatch("GetMessageByID", open, null);
+        ChatRequest message = (ChatRequest) awaitResult()[0];
+        Robolectric.buildActivity(ReplyActivity.class, new Intent().putExtra("MyMessage", message)).setup();
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        api().dispatch("Uploadimage", image, Uri.parse("file:///sdcard/DCIM/photo.jpg"), "cap");
+        String url = (String) awaitResult()[0];
+
+        push("4", true, roomMessage(other, "2", "Look ImageURL=>" + url));
+        int id = Integer.parseInt(other);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (shadowOf(notifications).getNotification(id) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Notification n = shadowOf(notifications).getNotification(id);
+        assertEquals("User 2 : Look ", text(n));
+        assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+    }
 }

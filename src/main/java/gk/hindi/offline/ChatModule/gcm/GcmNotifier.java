@@ -35,6 +35,7 @@ import java.util.Date;
  */
 public class GcmNotifier {
     private Context context;
+    private Target imageTarget;
     private static String logTag = GcmNotifier.class.getSimpleName();
 
 
@@ -190,7 +191,8 @@ public class GcmNotifier {
             final boolean[] flag = {false};
 
             if(imageURL != null && imageURL.length() > 4 && Patterns.WEB_URL.matcher(imageURL).matches()) {
-                final Target target = new Target() {
+                // held here while the wait runs: Picasso keeps only a weak reference to a Target
+                imageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         flag[0] = true;
@@ -211,7 +213,7 @@ public class GcmNotifier {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.with(context).load(imageURL).resize(192, 192).into(target);
+                        Picasso.with(context).load(imageURL).resize(192, 192).into(imageTarget);
                     }
                 });
             }
