@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -224,6 +225,24 @@ public class ChatJobsTest {
         HttpURLConnection image = (HttpURLConnection) new URL(sent[1]).openConnection();
         assertEquals(200, image.getResponseCode());
         assertTrue(image.getContentLength() > 0);
+    }
+
+    @Test
+    public void roomSortsByLikes() throws Exception {
+        as(b);
+        post("older", "1", "0");
+        post("newer", "1", "0");
+        as(a);
+        ChatHomeTabActivity home = home().get();
+        final RecyclerView rv = (RecyclerView) home.findViewById(R.id.rviewMessages);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        assertEquals("older", text(row(rv, 0).itemView, R.id.labelMessage));
+        click(rv, 1, R.id.btnLikeHit);
+        await(() -> text(row(rv, 1).itemView, R.id.tvLikehit).equals("1"));
+
+        Spinner sort = (Spinner) home.findViewById(R.id.msgSort_spinner);
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1);
+        await(() -> rv.getAdapter().getItemCount() == 2 && text(row(rv, 0).itemView, R.id.labelMessage).equals("newer"));
     }
 
     @Test
