@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import gk.hindi.offline.Service.NotifyService;
 
@@ -35,9 +34,7 @@ public class AlarmReceiverTask extends BroadcastReceiver {
         }
 
         if (id == 125647) {
-            // The service is started only below API 26; from 26 on no service is started here.
-            if (Build.VERSION.SDK_INT < 26)
-                context.startService(new Intent(context, NotifyService.class));
+            context.startService(new Intent(context, NotifyService.class));
         }
     }
 

@@ -150,16 +150,17 @@ public class HomeScreenTest {
         launch();
         new AlarmReceiverTask().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, alarms.getScheduledAlarms().size());
-
-        Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
-        assertEquals(125647, fired.getIntExtra("id", -1));
-        new AlarmReceiverTask().onReceive(app, fired);
-        assertNull(shadowOf(app).getNextStartedService()); // API 26 and later start no service
     }
 
     @Test
-    public void notifyServicePostsReminderAndStops() {
-        NotifyService service = Robolectric.buildService(NotifyService.class).create().startCommand(0, 1).get();
+    public void firedAlarmStartsNotifyServiceWhichPostsReminder() {
+        launch();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotifyService.class.getName(), started.getComponent().getClassName());
+        NotifyService service = Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1).get();
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, posted.size());

@@ -50,8 +50,8 @@ import java.util.UUID;
 public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallback {
 
     /**
-     * Static, so other classes can tell whether the chat screen is in front; true only between d()
-     * and e().
+     * Static, so other classes can tell whether the chat screen is in front; true only between onResume()
+     * and onPause().
      */
     public static boolean isForeground = false;
     ArrayList<ChatRequest> messages;

@@ -92,7 +92,7 @@ public class ChatUsersFragment extends android.support.v4.app.Fragment implement
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        // r() guards against a visibility callback arriving before the view exists; listView is
+        // isResumed() guards against a visibility callback arriving before the view exists; listView is
         // needed below.
         if(isResumed() &&isVisibleToUser)
         {
