@@ -6,7 +6,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +38,7 @@ public class Question {
     public ArrayList<Question> parseQuestions(String questionKey, int optionCount, String answerKey, String assetName, String idKey) {
         ArrayList<Question> questions = new ArrayList<>();
         try {
-            JSONArray items = new JSONArray(readAsset(assetName));
+            JSONArray items = new JSONArray(readAsset(context, assetName));
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 Question question = new Question(context);
@@ -70,16 +72,26 @@ public class Question {
         return new ArrayList<>(shuffled.subList(0, Math.min(n, shuffled.size())));
     }
 
-    private String readAsset(String assetName) throws Exception {
+    /**
+     * The asset's text, read as UTF-8.
+     */
+    static String readAsset(Context context, String assetName) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyAsset(context, assetName, out);
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Writes the asset's bytes to out, which stays open.
+     */
+    static void copyAsset(Context context, String assetName, OutputStream out) throws IOException {
         InputStream in = context.getAssets().open(assetName);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return out.toString("UTF-8");
         } finally {
             in.close();
         }

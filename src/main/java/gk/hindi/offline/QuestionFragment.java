@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import gk.hindi.offline.ExamTest.TestQuestionFragment;
+
 import java.util.ArrayList;
 
 /**
@@ -18,16 +20,9 @@ public class QuestionFragment extends Fragment {
 
     public static QuestionFragment newInstance(String title, Question q) {
         QuestionFragment fragment = new QuestionFragment();
-        Bundle args = new Bundle();
-        args.putString("quesTitle", title);
-        args.putString("quesText", q.text);
+        // the same arguments as a test page, and the solution
+        Bundle args = TestQuestionFragment.newInstance(title, q).getArguments();
         args.putString("solution", q.solution);
-        ArrayList<String> optionTexts = new ArrayList<String>();
-        for (Choice c : q.options) {
-            if (!c.text.equals("null")) optionTexts.add(c.text);
-            if (c.correct) args.putString("optCorrect", c.text);
-        }
-        args.putStringArrayList("options", optionTexts);
         fragment.setArguments(args);
         return fragment;
     }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -26,15 +25,9 @@ public class pdfreader extends AppCompatActivity {
         String fileName = getIntent().getStringExtra("PDFFileName");
         File file = new File(getFilesDir(), fileName);
         try {
-            InputStream in = getAssets().open(fileName);
             OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            Question.copyAsset(this, fileName, out);
             out.close();
-            in.close();
             Uri uri = FileProvider.getUriForFile(this, "gk.hindi.offline.fileprovider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");

@@ -325,13 +325,7 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
 
                 String[] parts = response.getResponse().split("ImageURL=>");
                 if(parts.length >1) {
-                    // off the main thread: the image notification waits for Picasso, which delivers there
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifier.showNotificationOnChannel("New Message", response.getUser().getEmail() + " : " + parts[0],response.getQuery(), intent,parts[1],message1.getMessage());
-                        }
-                    }).start();
+                    notifier.showNotificationOnChannel("New Message", response.getUser().getEmail() + " : " + parts[0],response.getQuery(), intent,parts[1],message1.getMessage());
                 }
                 else
                 {

@@ -170,9 +170,19 @@ public class GcmNotifier {
      * implicitly this method is being invoked by showNotification()
      * call this method if you want to sent image into push
      */
-    public void showNotificationOnChannel(final String notificationTitle, final String notificationText, final String timestamp, final Intent resultIntent, final String imageURL, String roomID) {
+    public void showNotificationOnChannel(final String notificationTitle, final String notificationText, final String timestamp, final Intent resultIntent, final String imageURL, final String roomID) {
         // Null or empty text shows nothing.
         if (TextUtils.isEmpty(notificationText)) {
+            return;
+        }
+        // The wait for the image below would block the main thread, where Picasso delivers it.
+        if (!TextUtils.isEmpty(imageURL) && Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    showNotificationOnChannel(notificationTitle, notificationText, timestamp, resultIntent, imageURL, roomID);
+                }
+            }).start();
             return;
         }
         // setFlags replaces whatever flags the caller set, so only FLAG_ACTIVITY_CLEAR_TOP

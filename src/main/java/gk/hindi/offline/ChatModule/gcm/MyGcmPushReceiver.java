@@ -307,16 +307,9 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
             case 0:
                 // response[0] gives the room ID and the intent extra; response[1] gives the
                 // sender, text and time shown.
-                final ChatRequest myMessage = (ChatRequest) response[0];
-                final ChatRequest message = (ChatRequest) response[1];
-                // Shown off the main thread, as the push itself is: an image notification waits for
-                // its picture, which Picasso delivers on the main thread.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showReplyNotification("New Message", true, myMessage.getMessage(), myMessage, message);
-                    }
-                }).start();
+                ChatRequest myMessage = (ChatRequest) response[0];
+                ChatRequest message = (ChatRequest) response[1];
+                showReplyNotification("New Message", true, myMessage.getMessage(), myMessage, message);
                 break;
         }
     }
