@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -28,15 +29,16 @@ public class QuestionDisplayActivity extends MainActivity2 {
     private static int pageChangeCount;
     private AdView adView;
     private InterstitialAd interstitialAd;
+    private AsyncTask<Void, Void, String> loadTask;
 
     private class PageChangeCounter extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
         public void onPageSelected(int position) {
             pageChangeCount++;
-            // The ad is shown or reloaded only at exactly 10. If the ad is already loading, the
-            // count is not reset and passes 10 without firing again.
-            if (pageChangeCount == 10) {
+            // From the tenth change on, each change shows the ad or requests one; a new request or
+            // the closed ad resets the count.
+            if (pageChangeCount >= 10) {
                 hideProgress();
             }
         }
@@ -46,7 +48,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
         final ViewPager mPager = (ViewPager) findViewById(R.id.myQApager);
         progressDialog.show();
         final int quesNo = argQuesNo;
-        new AsyncTask<Void, Void, String>() {
+        loadTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... param) {
 
@@ -57,10 +59,15 @@ public class QuestionDisplayActivity extends MainActivity2 {
                     questions = questionChild.parseQuestions(QuestionIdentifier, OptionCount, AnswerIdentifier, ExamName, questionId);
                     return "";
                 } catch (Exception e) {
-                    progressDialog.hide();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.hide();
 
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
+                        }
+                    });
 
                     e.printStackTrace();
                     return "Fail :" + e.getMessage();
@@ -74,9 +81,14 @@ public class QuestionDisplayActivity extends MainActivity2 {
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
+                if (result.startsWith("Fail")) {
+                    Toast.makeText(getApplicationContext(), "Sorry, these questions could not be loaded.", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+
                 final List fragments = new Vector<>();
 
-                // If parsing failed, questions may still be null here and this loop throws.
                 for(int i=0;i<questions.size();i++) {
                     fragments.add(QuestionFragment.newInstance("Question "+(i + 1), questions.get(i)));
                 }
@@ -163,6 +175,9 @@ public class QuestionDisplayActivity extends MainActivity2 {
     @Override
     public void onDestroy() {
         pageChangeCount = 0;
+        // A screen closed while parsing keeps neither the dialog's window nor the pending result.
+        loadTask.cancel(false);
+        progressDialog.dismiss();
         if (adView != null) {
             adView.destroy();
         }

@@ -1,11 +1,14 @@
 package gk.hindi.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +211,34 @@ public class ExamScreensTest {
         assertTrue(text.endsWith(review.getString(R.string.ShareFooterContent)));
         page.findViewById(R.id.btnshareQsn).performClick();
         assertEquals(text, ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void testScreenClosesWhenItsFileHasNoQuestionsAndNeverSubmitsOnceClosed() {
+        TestQuesActivity empty = Robolectric.buildActivity(TestQuesActivity.class,
+                quizExtras(TestQuesActivity.class, "XE_Missing.txt").putExtra("ExamType", "XE")).setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals("Sorry, this exam could not be loaded.", ShadowToast.getTextOfLatestToast());
+
+        Robolectric.buildActivity(TestQuesActivity.class,
+                quizExtras(TestQuesActivity.class, "XE_History Test.txt").putExtra("ExamType", "XE")).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void practiceScreenClosedWhileParsingDropsItsDialogAndResult() {
+        List<Runnable> parsing = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parsing::add);
+        ActivityController<QuestionDisplayActivity> display = Robolectric.buildActivity(
+                QuestionDisplayActivity.class, quizExtras(QuestionDisplayActivity.class, "XM_History Quiz.txt")).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        display.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        parsing.get(0).run();
+        settle();
+        assertNull(((ViewPager) display.get().findViewById(R.id.myQApager)).getAdapter());
     }
 
     @Test

@@ -56,8 +56,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
             List<Question> qList = question.parseQuestions(questionIdentifier, answerscCount, answerIdentifier, fileName, questionIdentifierString);
             if (qList.size() > 0) {
                 // At most 20 questions are drawn at random. If the file gives none, questions
-                // stays null and the loop below throws, which the catch swallows and leaves no
-                // timer.
+                // stays null and the loop below throws, and the catch closes the screen.
                 questions = question.pickRandom(qList, 20);
             }
 
@@ -97,6 +96,8 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Sorry, this exam could not be loaded.", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -299,6 +300,9 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
         if (adView != null) {
             adView.destroy();
         }
+        // A screen closed by rotation or the system must not submit when the time runs out.
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 

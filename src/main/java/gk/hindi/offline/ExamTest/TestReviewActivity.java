@@ -113,9 +113,9 @@ public class TestReviewActivity extends AppCompatActivity {
         @Override
         public void onPageSelected(int position) {
             pageChangeCount++;
-            // The check is for exactly 10, so once the count passes 10 no ad shows until a new
-            // request resets it.
-            if (pageChangeCount == 10) {
+            // From the tenth change on, each change shows the ad or requests one; a new request
+            // resets the count.
+            if (pageChangeCount >= 10) {
                 showInterstitial();
             }
         }
