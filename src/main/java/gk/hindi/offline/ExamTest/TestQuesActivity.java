@@ -206,7 +206,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
             case "GetAppRanckerExamResultForUser":
                 // "NoResult" is treated as an exam already taken, so it is also recorded to stop
                 // further attempts.
-                if (data != null && ((String) data[0]).equals("NoResult")) {
+                if (data != null && "NoResult".equals(data[0])) {
                     MyApplication.getInstance().getUserPrefs().addRankerExamId(examName.replace(".txt", ""));
                     Toast.makeText(getApplicationContext(), "Sorry, Exam Already attempted", Toast.LENGTH_LONG).show();
                 }else

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -255,6 +256,20 @@ public class PushReceiverTest {
         assertEquals("Ravi : Look ", text(n));
         assertTrue(n.extras.get(Notification.EXTRA_PICTURE) != null || n.extras.get(Notification.EXTRA_PICTURE_ICON) != null);
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void imageMessageWithoutAPictureToLoadIsNotifiedAsText() throws Exception {
+        push("1", false, personal("Look ImageURL=>no address"));
+        assertEquals("Ravi : Look ", text(shadowOf(notifications).getNotification(80121)));
+        push("1", false, personal("See ImageURL=>" + server.apiUrl().replace("/qp", "/upload/img/missing.png")));
+        assertEquals("Ravi : See ", text(shadowOf(notifications).getNotification(80121)));
+    }
+
+    @Test
+    public void roomPushThatIsNotJsonIsReportedOnTheMainThread() throws Exception {
+        push("2", true, "not json");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Json parse error: "));
     }
 
     @Test

@@ -66,11 +66,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 msgList.add(iceBreaker);
 
             } while (cursor.moveToNext());
-            // The cursor and database are closed only when at least one row was found; an empty
-            // table returns an empty list with both left open.
-            cursor.close();
-            db.close();
         }
+        // Closed whether or not a row was found.
+        cursor.close();
+        db.close();
 
         return msgList;
     }
@@ -177,9 +176,9 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 userArrayList.add(user);
 
             } while (cursor.moveToNext());
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         // Sort users list by name
         Collections.sort(userArrayList, new Comparator<ChatUser>() {
@@ -234,10 +233,10 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 msgList.add(iceBreaker);
 
             } while (cursor.moveToNext());
-            cursor.close();
-            // As in getLikedMessages, close runs only when rows exist.
-            db.close();
         }
+        // As in getLikedMessages, closed whether or not rows exist.
+        cursor.close();
+        db.close();
 
         return msgList;
     }
@@ -305,9 +304,9 @@ public class MessageDatabase extends SQLiteOpenHelper {
                 userArrayList.add(user);
 
             } while (cursor.moveToNext());
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
 
         // Sort users list by name
         Collections.sort(userArrayList, new Comparator<ChatUser>() {

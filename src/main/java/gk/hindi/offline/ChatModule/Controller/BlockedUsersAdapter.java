@@ -26,8 +26,8 @@ public class BlockedUsersAdapter  extends ArrayAdapter<ChatUser> implements Chat
 {
     ArrayList<ChatUser> users;
     /**
-     * Only one unblock request can be tracked at a time; a second tap before the reply arrives
-     * overwrites the position.
+     * The row whose unblock reply is being handled; each reply finds it again by the user id it
+     * carries, so taps on several rows before their replies arrive each unblock their own user.
      */
     private int selectedPosition;
     private final Context context;
@@ -51,6 +51,10 @@ public class BlockedUsersAdapter  extends ArrayAdapter<ChatUser> implements Chat
     public void onResult(String action, Object... args)
     {
         // Unblocking sets the relation back to "Friend" locally, saves it, and removes the row.
+        selectedPosition = -1;
+        for (int i = 0; i < users.size(); i++)
+            if (users.get(i).getName().equals(args[1])) selectedPosition = i;
+        if (selectedPosition < 0) return;
         users.get(selectedPosition).setWebsite("Friend");
         MyApplication.getInstance().getMessageDatabase().saveUser(users.get(selectedPosition));
         users.remove(selectedPosition);

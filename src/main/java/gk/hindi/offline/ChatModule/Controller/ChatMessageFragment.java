@@ -215,9 +215,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Changes before the first page has loaded are ignored, since the adapter does not
-                // exist yet.
-                if (messageAdapter == null) return;
+                // Changes while the list is still empty, as before the first page has loaded, are
+                // ignored.
+                if (messages.isEmpty()) return;
                 int messageCount = messages.size();
                 messages.clear();
                 // The removal range is reported after clearing, with the count taken beforehand,
@@ -241,6 +241,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
         });
         messageList = (RecyclerView) view.findViewById(R.id.rviewMessages);
         messages = new ArrayList<>();
+        // Bound at once, so messages sent or pushed before the first page loads are shown.
+        messageAdapter = new ChatMessageAdapter2(messages, getContext(), false);
+        messageList.setAdapter(messageAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Stacks rows from the bottom so the newest messages sit near the input field.
         linearLayoutManager.setStackFromEnd(true);
@@ -260,10 +263,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
                 // show the load-more button only at the top of the list when older messages exist
                 if (!firstLoad && llm.findFirstCompletelyVisibleItemPosition() == 0) {
-                    // The button shows only at the top of the list and only when the page size
-                    // exceeds the last visible position, which is used to mean more messages
-                    // exist.
-                    if (messages.size() > 0 && messages.get(0).getPageSize() > lastVisibleItemPosition) {
+                    // The button shows only at the top of the list and only when the server's
+                    // total (the page size field) exceeds the loaded count, so more messages exist.
+                    if (messages.size() > 0 && messages.get(0).getPageSize() > messages.size()) {
                         loadMoreButton.setVisibility(View.VISIBLE);
                         loadMoreButton.bringToFront();
 
@@ -355,23 +357,32 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 } else {
                     if (messages.size() > 0) {
                         // -10000 marks "no overlap found". A match of page item i with the current
-                        // newest item aligns page item i with the last list slot. For example,
-                        // with 20 items loaded and a match at i=4, searchedIndex is 20-5=15.
+                        // newest item that has a server id aligns page item i with that item's
+                        // slot. For example, with 20 items loaded and a match at i=4, searchedIndex
+                        // is 19-4=15. Own messages still waiting for their id are passed over.
                         int searchedIndex = -10000;
+                        int newest = this.messages.size() - 1;
+                        while (newest > 0 && this.messages.get(newest).getMessage() == null) newest--;
                         for (int i = 0; i < messages.size(); i++) {
-                            if (messages.get(i).getMessage().equals(this.messages.get(this.messages.size() - 1).getMessage())) {
-                                searchedIndex = this.messages.size() - (i + 1);
+                            if (messages.get(i).getMessage().equals(this.messages.get(newest).getMessage())) {
+                                searchedIndex = newest - i;
                                 break;
                             }
                         }
                         if (searchedIndex != -10000) {
+                            if (searchedIndex < 0) {
+                                // Page items older than the whole list, as when the only earlier
+                                // item is a message sent before the first page came, go in front.
+                                this.messages.addAll(0, messages.subList(0, -searchedIndex));
+                                searchedIndex = 0;
+                            }
                             for (int i = 0; i < messages.size(); i++) {
                                 int index = searchedIndex + i;
-                                // Negative indexes are skipped; matching ids are replaced in
-                                // place, and anything past the end or not matching is appended.
+                                // Matching ids are replaced in place, and anything past the end
+                                // or not matching is appended.
                                 if (index > -1) {
                                     if (index < this.messages.size()) {
-                                        if (this.messages.get(index).getMessage().equals(messages.get(i).getMessage()))
+                                        if (messages.get(i).getMessage().equals(this.messages.get(index).getMessage()))
                                             this.messages.set(index, messages.get(i));
                                         else this.messages.add(messages.get(i));
                                     } else this.messages.add(messages.get(i));
@@ -432,13 +443,14 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 ChatUser chatUser = null;
                 String name = (String) response[1];
                 for (int i = 0; i < this.messages.size(); i++) {
-                    // Looks up the user by name. The first match wins, and no match leaves
-                    // chatUser null for the next line.
+                    // Looks up the user by name. The first match wins; with no match, as after the
+                    // list was cleared by a sort change, no chat is opened.
                     if (this.messages.get(i).getUser().getName().equals(name)) {
                         chatUser = this.messages.get(i).getUser();
                         break;
                     }
                 }
+                if (chatUser == null) break;
                 chatUser.setWebsite("Friend");
                 MyApplication.getInstance().getMessageDatabase().saveUser(chatUser);
                 Intent intent = new Intent(getContext(), PersonalChatActivity.class);

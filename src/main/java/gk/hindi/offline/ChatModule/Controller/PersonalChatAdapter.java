@@ -49,10 +49,10 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ChatRequest message = messages.get(position);
         holder.nameLabel.setText(message.getUser().getEmail() + " ");
-        // The time is set only when present, so a recycled row may keep a previous message's time
-        // when this one has none.
+        // A message without a time clears the label, so a recycled row shows no earlier time.
         if (message.getQuery() != null)
             holder.timeLabel.setText(ChatSession.formatTime(message.getQuery()));
+        else holder.timeLabel.setText(null);
         holder.avatar.setImageBitmap(null);
 
         if (!message.getUser().getPhone().equals("")) {

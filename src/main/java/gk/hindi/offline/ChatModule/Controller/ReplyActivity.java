@@ -163,8 +163,8 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
                 int first = layoutManager.findLastVisibleItemPosition();
                 // Load more is offered only after the first scroll event, when the top item is
                 // fully visible and the server total exceeds what is loaded. Example: total 50
-                // with the last visible position at 19 shows the button.
-                if (firstLoad == false && layoutManager.findFirstCompletelyVisibleItemPosition() == 0&&messages.size() > 0 && messages.get(0).getPageSize() > first) {
+                // with 20 messages loaded shows the button.
+                if (firstLoad == false && layoutManager.findFirstCompletelyVisibleItemPosition() == 0&&messages.size() > 0 && messages.get(0).getPageSize() > messages.size()) {
                     loadMoreButton.setVisibility(View.VISIBLE);
                     loadMoreButton.bringToFront();
                 } else {

@@ -213,6 +213,8 @@ public class GcmNotifier {
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
                             flag[0] = true;
+                            // Without the picture the message is still shown, as text.
+                            buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, answersAPIIntent, Integer.parseInt(roomID));
                     }
 
                     @Override
@@ -226,6 +228,10 @@ public class GcmNotifier {
                         Picasso.with(context).load(imageURL).resize(192, 192).into(imageTarget);
                     }
                 });
+            } else {
+                // No web address to load: the message is shown as text at once.
+                flag[0] = true;
+                buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, answersAPIIntent, Integer.parseInt(roomID));
             }
             // wait up to 60 * 2 seconds for the image to load
             while (i[0] > 0 && !flag[0]) {

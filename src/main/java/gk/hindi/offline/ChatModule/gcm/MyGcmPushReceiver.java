@@ -2,6 +2,8 @@ package gk.hindi.offline.ChatModule.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -221,12 +223,25 @@ public class MyGcmPushReceiver extends FirebaseMessagingService implements ChatA
 
         } catch (JSONException e) {
             Log.e("GCM:processChatRoomPush", data + "\n" + e.getMessage());
-            Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            showToast("Json parse error: " + e.getMessage());
 
         } catch (Exception e) {
             Log.e("GCM:processChatRoomPush", "exception\n" + data + "\n" + e.getMessage());
-            Toast.makeText(getApplicationContext(), "Exception error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            showToast("Exception error: " + e.getMessage());
         }
+    }
+
+    /**
+     * Pushes arrive on the messaging thread, which has no looper, so the toast is shown on the main
+     * thread.
+     */
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private boolean isSubscribedToRoom(String roomId) {

@@ -181,7 +181,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :"+function, error.getMessage());
+                Log.e("Volley API :"+function, String.valueOf(error.getMessage()));
                 callback.onError(function, error.getMessage());
             }
         }) {
@@ -214,7 +214,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :FeedUserExamResult", error.getMessage());
+                Log.e("Volley API :FeedUserExamResult", String.valueOf(error.getMessage()));
                 callback.onError("FeedUserExamResult", error.getMessage());
             }
         }) {
@@ -267,7 +267,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :GetRanckersAllExamResult", error.getMessage());
+                Log.e("Volley API :GetRanckersAllExamResult", String.valueOf(error.getMessage()));
                 callback.onError("GetRanckersAllExamResult", error.getMessage());
             }
         }) {
@@ -309,7 +309,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :GetAppRanckerExamResultForUser", error.getMessage());
+                Log.e("Volley API :GetAppRanckerExamResultForUser", String.valueOf(error.getMessage()));
                 callback.onError("GetAppRanckerExamResultForUser", error.getMessage());
             }
         }) {
@@ -362,7 +362,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :GetChatUserRelation", error.getMessage());
+                Log.e("Volley API :GetChatUserRelation", String.valueOf(error.getMessage()));
                 callback.onError("GetChatUserRelation", error.getMessage());
             }
         }) {
@@ -406,7 +406,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :CreateMessageChatUser", error.getMessage());
+                Log.e("Volley API :CreateMessageChatUser", String.valueOf(error.getMessage()));
                 callback.onError("CreateMessageChatUser", error.getMessage(), appId);
             }
         }) {
@@ -448,7 +448,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :ReportChatUserSpam", error.getMessage());
+                Log.e("Volley API :ReportChatUserSpam", String.valueOf(error.getMessage()));
                 callback.onError("ReportChatUserSpam", error.getMessage());
             }
         }) {
@@ -493,7 +493,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :GetChatUserDetail", error.getMessage());
+                Log.e("Volley API :GetChatUserDetail", String.valueOf(error.getMessage()));
                 callback.onError("GetChatUserDetail", error.getMessage());
             }
         }) {
@@ -538,7 +538,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :CreatePersonalMessageChatUser", error.getMessage());
+                Log.e("Volley API :CreatePersonalMessageChatUser", String.valueOf(error.getMessage()));
                 callback.onError("CreatePersonalMessageChatUser", error.getMessage());
             }
         }) {
@@ -607,8 +607,8 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("API :GetPersonalChatMessagesPaginated", error.getMessage());
-                Log.e("Volley API :GetPersonalChatMessagesPaginated", error.getMessage());
+                Log.e("API :GetPersonalChatMessagesPaginated", String.valueOf(error.getMessage()));
+                Log.e("Volley API :GetPersonalChatMessagesPaginated", String.valueOf(error.getMessage()));
                 callback.onError("GetPersonalChatMessagesPaginated", error.getMessage());
             }
         }) {
@@ -649,7 +649,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :FBCon", error.getMessage());
+                Log.e("Volley API :FBCon", String.valueOf(error.getMessage()));
                 callback.onError("FBCon", error.getMessage());
             }
         }) {
@@ -684,7 +684,8 @@ public class ChatApi {
                     fileKey = jobj.getString("key");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    fileKey = "temp";
+                    callback.onError("Uploadimage", e.getMessage());
+                    return;
                 }
                 String downloadPath = filecontents;
                 String name = fileKey;
@@ -709,7 +710,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :Uploadimage", error.getMessage());
+                Log.e("Volley API :Uploadimage", String.valueOf(error.getMessage()));
                 callback.onError("Uploadimage", error.getMessage());
             }
         }) {
@@ -738,7 +739,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :RateChatMessageChatUser", error.getMessage());
+                Log.e("Volley API :RateChatMessageChatUser", String.valueOf(error.getMessage()));
                 callback.onError("RateChatMessageChatUser", error.getMessage());
             }
         }) {
@@ -776,6 +777,7 @@ public class ChatApi {
                     chatRequest.setGroupId(msg.getString("replyCount"));
                     JSONObject user = jobj.getJSONObject("USER");
                     ChatUser chatUser = new ChatUser();
+                    chatUser.setName(user.getString("id"));
                     chatUser.setEmail(user.getString("name"));
                     chatUser.setBio(user.getString("authenticity"));
                     chatUser.setStatus(user.getString("gcm"));
@@ -792,7 +794,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :GetMessageByID", error.getMessage());
+                Log.e("Volley API :GetMessageByID", String.valueOf(error.getMessage()));
                 callback.onError("GetMessageByID", error.getMessage());
             }
         }) {
@@ -841,7 +843,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :RegisterChatUserWithGoogle", error.getMessage());
+                Log.e("Volley API :RegisterChatUserWithGoogle", String.valueOf(error.getMessage()));
                 callback.onError("RegisterChatUserWithGoogle", error.getMessage());
             }
         }) {
@@ -874,7 +876,7 @@ public class ChatApi {
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.android.volley.NetworkResponse response = error.networkResponse;
-                Log.e("Volley API :CreateRelation", error.getMessage());
+                Log.e("Volley API :CreateRelation", String.valueOf(error.getMessage()));
                 callback.onError("CreateRelation", error.getMessage());
             }
         }) {

@@ -3,6 +3,7 @@ package gk.hindi.offline.ChatModule.Controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +207,7 @@ public class ChatJobsTest {
     public void imageMessageInRoom() throws Exception {
         ChatHomeTabActivity home = home().get();
         final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
-        await(() -> room.messageAdapter != null);
+        await(() -> room.progressDialog == null);
         home.findViewById(R.id.btnAddImage).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         File file = new File(home.getFilesDir(), "map.png");
@@ -242,6 +243,9 @@ public class ChatJobsTest {
 
         Spinner sort = (Spinner) home.findViewById(R.id.msgSort_spinner);
         sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1);
+        // a "Chat with me" reply that comes while the sort change has the list empty opens nothing
+        ((ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0)).onResult("CreateRelation", "", b.getName());
+        assertNull(nextStarted());
         await(() -> rv.getAdapter().getItemCount() == 2 && text(row(rv, 0).itemView, R.id.labelMessage).equals("newer"));
     }
 
@@ -253,6 +257,7 @@ public class ChatJobsTest {
         post("Godavari", q, "1");
         as(a);
         ChatRequest message = (ChatRequest) call("GetMessageByID", q, null)[0];
+        assertEquals(b.getName(), message.getUser().getName());
         ActivityController<ReplyActivity> controller = Robolectric.buildActivity(ReplyActivity.class,
                 new Intent().putExtra("MyMessage", message)).setup();
         ReplyActivity activity = controller.get();
@@ -366,21 +371,26 @@ public class ChatJobsTest {
 
     @Test
     public void blockedTab() throws Exception {
+        ChatUser d = register("gd", "d@x", "Dev");
+        as(a);
         call("CreateRelation", b.getName(), "Friend");
         call("CreateRelation", c.getName(), "Block");
+        call("CreateRelation", d.getName(), "Block");
         ChatHomeTabActivity home = home().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.chatPager);
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         final ListView list = (ListView) home.findViewById(R.id.lvBlockUsers);
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Chand ", text(list.getAdapter().getView(0, null, list), R.id.labelName));
         assertEquals(c.getName(), MyApplication.getInstance().getMessageDatabase().getBlockedUsers().get(0).getName());
 
+        // both rows tapped before either reply comes: each reply unblocks its own user
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnUnblock).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnUnblock).performClick();
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, MyApplication.getInstance().getMessageDatabase().getBlockedUsers().size());
-        assertEquals(2, ((ArrayList<?>) call("GetChatUserRelation", "Friend")[0]).size());
+        assertEquals(3, ((ArrayList<?>) call("GetChatUserRelation", "Friend")[0]).size());
     }
 
     // ---- rules ----
@@ -408,11 +418,38 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void roomKeepsOwnMessagesNotYetConfirmedOrSentWithoutAPage() throws Exception {
+        as(b);
+        for (int i = 0; i < 3; i++) post("m" + i, "1", "0");
+        as(a);
+        ChatHomeTabActivity home = home().get();
+        final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        await(() -> room.progressDialog == null);
+        // the first page reloaded (as on resume) while the newest message is an unconfirmed own one
+        ArrayList<ChatRequest> page = roomPage();
+        send(home.getWindow().getDecorView(), "late");
+        room.onResult("GetChatMessagesPaginated", page);
+        assertEquals(4, room.messages.size());
+        assertEquals("m0", room.messages.get(0).getResponse());
+        assertEquals("late", room.messages.get(3).getResponse());
+
+        // sent after the first page failed to load
+        server.stop();
+        home = home().get();
+        final ChatMessageFragment offline = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        await(() -> offline.progressDialog == null);
+        send(home.getWindow().getDecorView(), "early");
+        assertEquals("early", offline.messages.get(0).getResponse());
+        await(() -> "Message not delivered ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offline.messages.get(0).isActive());
+    }
+
+    @Test
     public void sentMessagesMatchedByRequestIdAndEmptyOnesNotSent() throws Exception {
         ChatHomeTabActivity home = home().get();
         final ChatMessageFragment room = (ChatMessageFragment) home.getSupportFragmentManager().getFragments().get(0);
         View root = home.getWindow().getDecorView();
-        await(() -> room.messageAdapter != null);
+        await(() -> room.progressDialog == null);
         send(root, "   ");
         send(root, "first");
         send(root, "second");
