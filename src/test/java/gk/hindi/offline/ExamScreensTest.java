@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -228,7 +229,7 @@ public class ExamScreensTest {
 
     @Test
     public void practiceScreenClosedWhileParsingDropsItsDialogAndResult() {
-        List<Runnable> parsing = new java.util.ArrayList<>();
+        List<Runnable> parsing = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(parsing::add);
         ActivityController<QuestionDisplayActivity> display = Robolectric.buildActivity(
                 QuestionDisplayActivity.class, quizExtras(QuestionDisplayActivity.class, "XM_History Quiz.txt")).setup();

@@ -260,7 +260,6 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
                 // show the load-more button only at the top of the list when older messages exist
                 if (!firstLoad && llm.findFirstCompletelyVisibleItemPosition() == 0) {
                     // The button shows only at the top of the list and only when the server's
@@ -380,13 +379,11 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                                 int index = searchedIndex + i;
                                 // Matching ids are replaced in place, and anything past the end
                                 // or not matching is appended.
-                                if (index > -1) {
-                                    if (index < this.messages.size()) {
-                                        if (messages.get(i).getMessage().equals(this.messages.get(index).getMessage()))
-                                            this.messages.set(index, messages.get(i));
-                                        else this.messages.add(messages.get(i));
-                                    } else this.messages.add(messages.get(i));
-                                }
+                                if (index < this.messages.size()) {
+                                    if (messages.get(i).getMessage().equals(this.messages.get(index).getMessage()))
+                                        this.messages.set(index, messages.get(i));
+                                    else this.messages.add(messages.get(i));
+                                } else this.messages.add(messages.get(i));
                             }
                             messageAdapter.notifyDataSetChanged();
                         } else {

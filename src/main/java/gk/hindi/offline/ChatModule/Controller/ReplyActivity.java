@@ -160,7 +160,6 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int first = layoutManager.findLastVisibleItemPosition();
                 // Load more is offered only after the first scroll event, when the top item is
                 // fully visible and the server total exceeds what is loaded. Example: total 50
                 // with 20 messages loaded shows the button.
