@@ -262,9 +262,9 @@ public class ChatMessageFragment extends Fragment implements ChatApi.ChatCallbac
                 LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // show the load-more button only at the top of the list when older messages exist
                 if (!firstLoad && llm.findFirstCompletelyVisibleItemPosition() == 0) {
-                    // The button shows only at the top of the list and only when the server's
-                    // total (the page size field) exceeds the loaded count, so more messages exist.
-                    if (messages.size() > 0 && messages.get(0).getPageSize() > messages.size()) {
+                    // The button shows only at the top of the list and only when older messages
+                    // remain on the server: the oldest loaded one is not the first (rank 1).
+                    if (messages.size() > 0 && messages.get(0).getPageIndex() > 1) {
                         loadMoreButton.setVisibility(View.VISIBLE);
                         loadMoreButton.bringToFront();
 

@@ -161,9 +161,9 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Load more is offered only after the first scroll event, when the top item is
-                // fully visible and the server total exceeds what is loaded. Example: total 50
-                // with 20 messages loaded shows the button.
-                if (firstLoad == false && layoutManager.findFirstCompletelyVisibleItemPosition() == 0&&messages.size() > 0 && messages.get(0).getPageSize() > messages.size()) {
+                // fully visible and older messages remain on the server: the oldest loaded one is
+                // not the first (rank 1). Replies sent since the page came do not count.
+                if (firstLoad == false && layoutManager.findFirstCompletelyVisibleItemPosition() == 0&&messages.size() > 0 && messages.get(0).getPageIndex() > 1) {
                     loadMoreButton.setVisibility(View.VISIBLE);
                     loadMoreButton.bringToFront();
                 } else {

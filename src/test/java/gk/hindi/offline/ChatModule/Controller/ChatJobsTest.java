@@ -125,6 +125,14 @@ public class ChatJobsTest {
         return rv.findViewHolderForAdapterPosition(position);
     }
 
+    /** Lays the list out on a short screen and scrolls it up to its first row, as a user does. */
+    static void scrollToTop(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 400);
+        rv.scrollBy(0, -100000);
+    }
+
     static void click(RecyclerView rv, int position, int id) {
         row(rv, position).itemView.findViewById(id).performClick();
     }
@@ -271,6 +279,32 @@ public class ChatJobsTest {
         shadowOf(activity).setIsTaskRoot(true);
         activity.onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void earlierRepliesLoadAfterOwnReplies() throws Exception {
+        as(b);
+        String q = post("Longest rivers of India", "1", "0");
+        for (int i = 1; i <= 22; i++) post("Reply " + i, q, "1");
+        as(a);
+        ChatRequest message = (ChatRequest) call("GetMessageByID", q, null)[0];
+        final ReplyActivity activity = Robolectric.buildActivity(ReplyActivity.class,
+                new Intent().putExtra("MyMessage", message)).setup().get();
+        final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rviewMessages);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20);
+        send(activity.getWindow().getDecorView(), "Meera: Ganga, about 2525 km, through five states");
+        send(activity.getWindow().getDecorView(), "Meera: Godavari is second, about 1465 km");
+        await(() -> activity.messages.get(20).isActive() && activity.messages.get(21).isActive());
+
+        View loadMore = activity.findViewById(R.id.btnLoadMessage);
+        scrollToTop(rv);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        await(() -> activity.messages.size() == 24);
+        assertEquals("Reply 1", activity.messages.get(0).getResponse());
+        assertEquals("Reply 2", activity.messages.get(1).getResponse());
+        scrollToTop(rv);
+        assertEquals(View.INVISIBLE, loadMore.getVisibility());
     }
 
     @Test
