@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -118,23 +119,23 @@ public class ChatApi {
         return data.substring(index);
     }
 
-    private HashMap<String, String> buildParams(String name, String requestID) {
+    private HashMap<String, String> buildParams(String function, String requestID) {
         HashMap<String, String> params = new HashMap<>();
         params.put("requestID", requestID);
-        params.put("function", name);
+        params.put("function", function);
         return params;
     }
-    private HashMap<String, String> newRequestParams(String Function){
+    private HashMap<String, String> newRequestParams(String function){
         HashMap<String, String> params = new HashMap<>();
         params.put("requestID", UUID.randomUUID().toString());
-        params.put("function", Function);
+        params.put("function", function);
         return params;
     }
 
     private void getChatMessagesPaginated(String id, String rank, String isSub, String function) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams(function);
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String jsonStr = extractJson(response);
@@ -180,7 +181,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :"+function, String.valueOf(error.getMessage()));
                 callback.onError(function, error.getMessage());
             }
@@ -204,7 +204,7 @@ public class ChatApi {
     private void feedUserExamResult(String id, String examId, String correct, String wrong, String notAttempted, final String appId) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("FeedUserExamResult");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String res = extractJson(response);
@@ -213,7 +213,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :FeedUserExamResult", String.valueOf(error.getMessage()));
                 callback.onError("FeedUserExamResult", error.getMessage());
             }
@@ -236,9 +235,9 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void getRankersAllExamResult(String appId, String from) {
+    private void getRankersAllExamResult(String userId, String appId) {
         final HashMap<String, String> params = newRequestParams("GetRanckersAllExamResult");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -266,7 +265,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetRanckersAllExamResult", String.valueOf(error.getMessage()));
                 callback.onError("GetRanckersAllExamResult", error.getMessage());
             }
@@ -274,8 +272,8 @@ public class ChatApi {
             @Override
             public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
-                jsonP.put("userID", appId);
-                jsonP.put("appID", from);
+                jsonP.put("userID", userId);
+                jsonP.put("appID", appId);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -285,7 +283,7 @@ public class ChatApi {
 
     private void getAppRankerExamResult(final String appId, String userId, String examId) {
         final HashMap<String, String> params = newRequestParams("GetAppRanckerExamResultForUser");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -308,7 +306,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetAppRanckerExamResultForUser", String.valueOf(error.getMessage()));
                 callback.onError("GetAppRanckerExamResultForUser", error.getMessage());
             }
@@ -327,10 +324,10 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void getChatUserRelation(final String from) {
+    private void getChatUserRelation(final String relation) {
         ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("GetChatUserRelation");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -347,7 +344,7 @@ public class ChatApi {
                         user.setBio(jobj.getString("authenticity"));
                         user.setStatus(jobj.getString("gcm"));
                         user.setPhone(jobj.getString("imagePath"));
-                        user.setWebsite(from.equals("Block") ? from : "Friend");
+                        user.setWebsite(relation.equals("Block") ? relation : "Friend");
                         user.setAddress(jobj.getString("email"));
                         users.add(user);
                     }
@@ -361,7 +358,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetChatUserRelation", String.valueOf(error.getMessage()));
                 callback.onError("GetChatUserRelation", error.getMessage());
             }
@@ -371,7 +367,7 @@ public class ChatApi {
                 String createUser = user.getName();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("id", createUser);
-                jsonP.put("relation", from);
+                jsonP.put("relation", relation);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -379,55 +375,54 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void createMessageChatUser(String id, String appId, String exam, String examId) {
+    private void createMessageChatUser(String message, String requestId, String room, String isSub) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
-        final HashMap<String, String> params = buildParams("CreateMessageChatUser", appId);
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        final HashMap<String, String> params = buildParams("CreateMessageChatUser", requestId);
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     String jsonStr = extractJson(response);
                     JSONObject jobj = new JSONObject(jsonStr);
-                    String data = jobj.getString("messageID");
-                    if (data.equals("-1")) {
-                        callback.onError("CreateMessageChatUser", "Message already sent to server", appId);
+                    String messageId = jobj.getString("messageID");
+                    if (messageId.equals("-1")) {
+                        callback.onError("CreateMessageChatUser", "Message already sent to server", requestId);
                     } else {
-                        String newSessionId = examId.equals("0") ? data : exam;
+                        String newSessionId = isSub.equals("0") ? messageId : room;
                         MyApplication.getInstance().getUserPrefs().addMessageId(newSessionId);
-                        callback.onResult("CreateMessageChatUser", appId, data);
+                        callback.onResult("CreateMessageChatUser", requestId, messageId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("API :CreateMessageChatUser", e.getMessage());
-                    callback.onError("CreateMessageChatUser", e.getMessage(), appId);
+                    callback.onError("CreateMessageChatUser", e.getMessage(), requestId);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreateMessageChatUser", String.valueOf(error.getMessage()));
-                callback.onError("CreateMessageChatUser", error.getMessage(), appId);
+                callback.onError("CreateMessageChatUser", error.getMessage(), requestId);
             }
         }) {
             @Override
             public byte[] getBody() {
                 String createUser = chatUser.getName();
-                String age = chatUser.getStatus();
-                String emailId = chatUser.getEmail();
-                String name = chatUser.getPhone();
-                String query = chatUser.getBio();
+                String gcm = chatUser.getStatus();
+                String name = chatUser.getEmail();
+                String imagePath = chatUser.getPhone();
+                String authenticity = chatUser.getBio();
                 Map<String, String> jsonP = new HashMap<>();
                 jsonP.put("userID", createUser);
-                jsonP.put("ChatMessage", id);
+                jsonP.put("ChatMessage", message);
                 jsonP.put("isChild", "0");
-                jsonP.put("room", exam);
-                jsonP.put("name", emailId);
-                jsonP.put("authenticity", query);
-                jsonP.put("gcm", age);
-                jsonP.put("imagePath", name);
-                jsonP.put("isSub", examId);
-                jsonP.put("requestId", appId);
+                jsonP.put("room", room);
+                jsonP.put("name", name);
+                jsonP.put("authenticity", authenticity);
+                jsonP.put("gcm", gcm);
+                jsonP.put("imagePath", imagePath);
+                jsonP.put("isSub", isSub);
+                jsonP.put("requestId", requestId);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -436,10 +431,10 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void reportChatUserSpam(String appId, String id) {
+    private void reportChatUserSpam(String userId, String spam) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("ReportChatUserSpam");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onResult("ReportChatUserSpam", response);
@@ -447,7 +442,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :ReportChatUserSpam", String.valueOf(error.getMessage()));
                 callback.onError("ReportChatUserSpam", error.getMessage());
             }
@@ -457,9 +451,9 @@ public class ChatApi {
                 String createUser = chatUser.getName();
                 Map<String, String> jsonP = new HashMap<>();
 
-                jsonP.put("user", appId);
+                jsonP.put("user", userId);
                 jsonP.put("createUser", createUser);
-                jsonP.put("spam", id);
+                jsonP.put("spam", spam);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -469,7 +463,7 @@ public class ChatApi {
 
     private void getChatUserDetail(final String id) {
         final HashMap<String, String> params = newRequestParams("GetChatUserDetail");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -492,7 +486,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetChatUserDetail", String.valueOf(error.getMessage()));
                 callback.onError("GetChatUserDetail", error.getMessage());
             }
@@ -511,7 +504,7 @@ public class ChatApi {
     private void createPersonalMessageChatUser(String message, String toUser, String toUserGcm, final String requestId) {
         final ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = buildParams("CreatePersonalMessageChatUser", requestId);
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -537,7 +530,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreatePersonalMessageChatUser", String.valueOf(error.getMessage()));
                 callback.onError("CreatePersonalMessageChatUser", error.getMessage());
             }
@@ -565,7 +557,7 @@ public class ChatApi {
     private void getPersonalChatMessagesPaginated(String toUser, final String rank) {
         final ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("GetPersonalChatMessagesPaginated");
-        StringRequest request = new StringRequest(1,apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -606,7 +598,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("API :GetPersonalChatMessagesPaginated", String.valueOf(error.getMessage()));
                 Log.e("Volley API :GetPersonalChatMessagesPaginated", String.valueOf(error.getMessage()));
                 callback.onError("GetPersonalChatMessagesPaginated", error.getMessage());
@@ -625,17 +616,17 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void submitRating(String id, final String exam, String examId) {
+    private void submitRating(String message, final String userName, String type) {
         final HashMap<String, String> params = newRequestParams("FBCon");
 
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     boolean success = false;
                     if (response.contains("1")) success = true;
                     if (success) {
-                        callback.onResult("FBCon", exam);
+                        callback.onResult("FBCon", userName);
                     } else {
                         callback.onError("FBCon", "Failed to submit rating");
                     }
@@ -648,7 +639,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :FBCon", String.valueOf(error.getMessage()));
                 callback.onError("FBCon", error.getMessage());
             }
@@ -656,9 +646,9 @@ public class ChatApi {
             @Override
             public byte[] getBody() {
                 Map<String, String> jsonP = new HashMap<>();
-                jsonP.put("data", id);
-                jsonP.put("user", exam);
-                jsonP.put("type", examId);
+                jsonP.put("data", message);
+                jsonP.put("user", userName);
+                jsonP.put("type", type);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -668,7 +658,7 @@ public class ChatApi {
 
     private void uploadImage(final Bitmap bitmap, final Uri url, final String appId) {
         final HashMap<String, String> params = newRequestParams("gets3PostUrl");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String responses) {
                 String jsonStr = extractJson(responses);
@@ -709,7 +699,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :Uploadimage", String.valueOf(error.getMessage()));
                 callback.onError("Uploadimage", error.getMessage());
             }
@@ -726,19 +715,18 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void rateChatMessage(String id, final String exam, final String examId) {
+    private void rateChatMessage(String id, final String userName, final String point) {
         ChatUser chatUser = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("RateChatMessageChatUser");
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String res = extractJson(response);
-                callback.onResult("RateChatMessageChatUser", examId);
+                callback.onResult("RateChatMessageChatUser", point);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :RateChatMessageChatUser", String.valueOf(error.getMessage()));
                 callback.onError("RateChatMessageChatUser", error.getMessage());
             }
@@ -749,9 +737,9 @@ public class ChatApi {
                 Map<String, String> data = new HashMap<>();
                 data.put("userID", createUser);
                 data.put("password", createUser);
-                data.put("point", examId);
+                data.put("point", point);
                 data.put("id", id);
-                data.put("RName", exam);
+                data.put("RName", userName);
                 params.put("data", new JSONObject(data).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -761,7 +749,7 @@ public class ChatApi {
 
     private void getMessageById(String id, final ChatRequest request) {
         final HashMap<String, String> params = newRequestParams("GetMessageByID");
-        StringRequest jReq = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest jReq = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -793,7 +781,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :GetMessageByID", String.valueOf(error.getMessage()));
                 callback.onError("GetMessageByID", error.getMessage());
             }
@@ -810,9 +797,9 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(jReq);
     }
 
-    private void registerGoogleUser(final GoogleSignInAccount googleUser, String app, final String comp) {
+    private void registerGoogleUser(final GoogleSignInAccount googleUser, String gcmToken, final String appId) {
         final HashMap<String, String> params = newRequestParams("RegisterChatUserWithGoogle");
-        StringRequest request = new StringRequest(1,apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -842,7 +829,6 @@ public class ChatApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :RegisterChatUserWithGoogle", String.valueOf(error.getMessage()));
                 callback.onError("RegisterChatUserWithGoogle", error.getMessage());
             }
@@ -854,8 +840,8 @@ public class ChatApi {
                 data.put("email", googleUser.getEmail());
                 data.put("password", googleUser.getId());
                 data.put("profilePic", googleUser.getPhotoUrl() == null ? "" : googleUser.getPhotoUrl().toString());
-                data.put("gcm", app);
-                data.put("appid", comp);
+                data.put("gcm", gcmToken);
+                data.put("appid", appId);
                 params.put("data", new JSONObject(data).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }
@@ -863,19 +849,17 @@ public class ChatApi {
         MyApplication.getInstance().getVolleyManager().addToRequestQueue(request);
     }
 
-    private void createRelation(String id, String exam) {
+    private void createRelation(String toUser, String relation) {
         ChatUser user = MyApplication.getInstance().getUserPrefs().getUser();
         final HashMap<String, String> params = newRequestParams("CreateRelation");
-        final String emailId = id;
-        StringRequest request = new StringRequest(1, apiUrl(),new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, apiUrl(),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                callback.onResult("CreateRelation", response, id);
+                callback.onResult("CreateRelation", response, toUser);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.NetworkResponse response = error.networkResponse;
                 Log.e("Volley API :CreateRelation", String.valueOf(error.getMessage()));
                 callback.onError("CreateRelation", error.getMessage());
             }
@@ -884,9 +868,9 @@ public class ChatApi {
             public byte[] getBody() {
                 String createUser = user.getName();
                 Map<String, String> jsonP = new HashMap<>();
-                jsonP.put("toUser", emailId);
+                jsonP.put("toUser", toUser);
                 jsonP.put("fromUser", createUser);
-                jsonP.put("relation", exam);
+                jsonP.put("relation", relation);
                 params.put("data", new JSONObject(jsonP).toString().replace("\\", ""));
                 return new JSONObject(params).toString().getBytes();
             }

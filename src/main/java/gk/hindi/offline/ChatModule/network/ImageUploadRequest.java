@@ -33,8 +33,7 @@ public class ImageUploadRequest<T> extends Request<T> {
 
     public ImageUploadRequest(String url, Response.ErrorListener errorListener, Response.Listener<T> listener, Bitmap bitmap, String fileName,
                               String postParamsJson) {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         // The bitmap is scaled and compressed once here, so the image bytes are fixed before the
         // multipart body is built.
