@@ -118,7 +118,6 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public void saveUser(ChatUser user) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = new ContentValues();
         ContentValues cvUser = new ContentValues();
         cvUser.put("userId", user.getName());
         cvUser.put("name", user.getEmail());

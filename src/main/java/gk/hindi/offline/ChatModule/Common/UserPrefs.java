@@ -37,10 +37,9 @@ public class UserPrefs {
             String guid = prefs.getString("guid", null);
             String name = prefs.getString("name", null);
             String email = prefs.getString("email", null);
-            String password = prefs.getString("password", null);
             String token = prefs.getString("token", null);
             String imagePath = prefs.getString("imagePath", "");
-            String authenticiy = prefs.getString("authenticity", "0");
+            String authenticity = prefs.getString("authenticity", "0");
 
             ChatUser user = new ChatUser();
             user.setName(guid);
@@ -48,7 +47,7 @@ public class UserPrefs {
             user.setEmail(name);
             user.setStatus(token);
             user.setPhone(imagePath);
-            user.setBio(authenticiy);
+            user.setBio(authenticity);
 
             return user;
         } else {

@@ -50,7 +50,7 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // message text, optionally followed by an image URL after the marker
-        strings = message.getResponse().split(("ImageURL=>"));
+        strings = message.getResponse().split("ImageURL=>");
 
         // Text before the marker is the message and text after it is the image address. With no
         // marker the split yields one element, so strings[0] is the whole response.
@@ -58,10 +58,10 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.messageLabel.setText(strings[0]);
             // Spaces are removed so the address can be loaded and also kept on the holder for the
             // full-size popup.
-            String s = strings[1].replace(" ", "");
-            holder.setUserId(s);
+            String imageUrl = strings[1].replace(" ", "");
+            holder.setImageUrl(imageUrl);
             holder.postImage.setVisibility(View.VISIBLE);
-            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
+            Picasso.with(context).load(imageUrl).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
         }else {
             holder.postImage.setVisibility(View.GONE);
             // The image is hidden and cleared so a recycled row that showed a picture before does
@@ -92,14 +92,14 @@ public class ChatMessageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!message.getUser().getPhone().equals("")) {
             Picasso.with(context).load(message.getUser().getPhone()).into(holder.avatarView);
         }
-        strings = message.getResponse().split(("ImageURL=>"));
+        strings = message.getResponse().split("ImageURL=>");
 
         if(strings.length >1) {
             holder.messageLabel.setText(strings[0]);
-            String s = strings[1].replace(" ", "");
-            holder.setUserId(s);
+            String imageUrl = strings[1].replace(" ", "");
+            holder.setImageUrl(imageUrl);
             holder.postImage.setVisibility(View.VISIBLE);
-            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
+            Picasso.with(context).load(imageUrl).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
         }else {
             holder.postImage.setVisibility(View.GONE);
             holder.postImage.setImageBitmap(null);

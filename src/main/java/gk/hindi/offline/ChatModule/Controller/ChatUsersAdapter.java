@@ -70,9 +70,9 @@ class ChatUsersAdapter extends ArrayAdapter<ChatUser>
         // the number of entries equal to this user's name.
         String[] unreadMessages =MyApplication.getInstance().getUserPrefs().getUnreadMsgIds();
         int unreadCount =0;
-        for(String msg:unreadMessages)
+        for(String senderName:unreadMessages)
         {
-            if(msg.equals(user.getName()))
+            if(senderName.equals(user.getName()))
             {
                 unreadCount++;
             }

@@ -21,7 +21,7 @@ public class LeftMessageHolder extends RecyclerView.ViewHolder implements
     public ImageView postImage;
     public TextView timeLabel;
     public MessageFooterHolder footer;
-    String userId;
+    String imageUrl;
 
     public LeftMessageHolder(View itemView, boolean readOnly) {
         super(itemView);
@@ -46,8 +46,8 @@ public class LeftMessageHolder extends RecyclerView.ViewHolder implements
         footer = new MessageFooterHolder(itemView, readOnly);
     }
 
-    public void setUserId(String userId){
-        this.userId = userId;
+    public void setImageUrl(String imageUrl){
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class LeftMessageHolder extends RecyclerView.ViewHolder implements
                 v.showContextMenu();
                 break;
             case R.id.imagePost:
-                // The stored value is the image address set during binding, despite its name.
-                ImagePopup popUp = new ImagePopup(v.getContext(),getUserId());
+                // The stored value is the image address set during binding.
+                ImagePopup popUp = new ImagePopup(v.getContext(),getImageUrl());
                 popUp.showImagePopup(v);
                 break;
         }
@@ -77,5 +77,5 @@ public class LeftMessageHolder extends RecyclerView.ViewHolder implements
         }
     }
 
-    public String getUserId(){return userId;}
+    public String getImageUrl(){return imageUrl;}
 }

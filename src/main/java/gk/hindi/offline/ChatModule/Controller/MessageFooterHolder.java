@@ -26,7 +26,6 @@ public class MessageFooterHolder implements
     private final TextView likeCount;
     private final TextView downCount;
     private final TextView replyCount;
-    private View itemView;
 
     private final LinearLayout footerView;
 
@@ -46,7 +45,6 @@ public class MessageFooterHolder implements
         this.likeCount = (TextView) itemView.findViewById(R.id.tvLikehit);
         this.downCount = (TextView) itemView.findViewById(R.id.tvDownhit);
         this.replyCount = (TextView) itemView.findViewById(R.id.tvReply);
-        this.itemView = itemView;
         this.footerView = (LinearLayout) itemView.findViewById(R.id.footerView);
 
         likeCount.setOnClickListener(this);

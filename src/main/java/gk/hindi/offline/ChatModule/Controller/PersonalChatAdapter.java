@@ -60,18 +60,18 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .load(message.getUser().getPhone()).into(holder.avatar);
         }
         // message text, optionally followed by an image URL after the marker
-        strings = message.getResponse().split(("ImageURL=>"));
+        strings = message.getResponse().split("ImageURL=>");
 
         if(strings.length >1){
             holder.messageLabel.setText(strings[0]);
-            final String s = strings[1].replace(" ", "");
+            final String imageUrl = strings[1].replace(" ", "");
             holder.postImage.setVisibility(View.VISIBLE);
-            Picasso.with(context).load(s).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
+            Picasso.with(context).load(imageUrl).placeholder(R.drawable.defaultloadimage).into(holder.postImage);
             // Captures the address, so each row opens a popup with its own image.
             holder.postImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ImagePopup(context,s).showImagePopup(v);
+                    new ImagePopup(context,imageUrl).showImagePopup(v);
                 }
             });
         }else {

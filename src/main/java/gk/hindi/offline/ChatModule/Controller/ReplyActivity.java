@@ -121,7 +121,7 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
         }
         else
         {
-            titleLabel.setText(message.getResponse());;
+            titleLabel.setText(message.getResponse());
         }
 
 
@@ -409,8 +409,7 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
         else
         {
             //download push message from server and dispatch notification
-            String messageId=chatRoomId;
-            api.dispatch("GetMessageByID",messageId,pushMessage);
+            api.dispatch("GetMessageByID",chatRoomId,pushMessage);
         }
     }
 
@@ -455,8 +454,6 @@ public class ReplyActivity extends android.support.v7.app.AppCompatActivity impl
     public void onReplyHeaderClick(View v)
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-
-        final TextView titleLabel = (TextView) findViewById(R.id.lbReplyHeader);
 
         String[] parts = message.getResponse().split("ImageURL=>");
         // The full header is shown in a dialog only when the text is over 70 characters, since the

@@ -20,7 +20,7 @@ class RightMessageHolder extends RecyclerView.ViewHolder implements
     public TextView timeLabel;
     public MessageFooterHolder footer;
 
-    String userId;
+    String imageUrl;
 
     public RightMessageHolder(View itemView, boolean hideReply) {
         super(itemView);
@@ -44,11 +44,11 @@ class RightMessageHolder extends RecyclerView.ViewHolder implements
     /**
      * The adapter sets this to the posted image address, which the popup then opens.
      */
-    public void setUserId(String userId){
-        this.userId = userId;
+    public void setImageUrl(String imageUrl){
+        this.imageUrl = imageUrl;
     }
 
-    public String getUserId(){return userId;}
+    public String getImageUrl(){return imageUrl;}
 
     @Override
     public void onClick(View v) {
@@ -56,7 +56,7 @@ class RightMessageHolder extends RecyclerView.ViewHolder implements
             case R.id.imagePost:
                 // Opens the image address stored during binding. It is null if the row never had
                 // an image.
-                ImagePopup popUp = new ImagePopup(v.getContext(),getUserId());
+                ImagePopup popUp = new ImagePopup(v.getContext(),getImageUrl());
                 popUp.showImagePopup(v);
                 break;
         }
