@@ -71,20 +71,20 @@ public class GcmNotifier {
     /**
      * Showing notification with text and image
      */
-    private void buildImageNotification(Bitmap bitmapImage, NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
+    private void buildImageNotification(Bitmap bitmapImage, NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent contentIntent, int id) {
 
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         style.setBigContentTitle(notificationTitle);
         style.setSummaryText(Html.fromHtml(notificationText).toString());
         style.bigPicture(bitmapImage);
 
-        Notification notificationBuilder = mBuilder
+        Notification notification = mBuilder
                 .setSmallIcon(notificationIcon)
                 .setTicker(notificationTitle)
                 .setWhen(0L)
                 .setContentTitle(notificationTitle)
-                .setContentIntent(answersAPIIntent)
-                .setDefaults(-1)
+                .setContentIntent(contentIntent)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setStyle(style)
                 .setWhen(parseDateToMillis(timestamp))
                 .setSmallIcon(R.mipmap.g_chat)
@@ -99,24 +99,24 @@ public class GcmNotifier {
         // Cancelling first removes any notification with the same ID, so a new message in a room
         // replaces the old one instead of adding another.
         notificationManager.cancel(id);
-        notificationManager.notify(id, notificationBuilder);
+        notificationManager.notify(id, notification);
     }
 
     /**
      * Showing notification with text only
      */
-    private void buildTextNotification(NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent answersAPIIntent, int id) {
+    private void buildTextNotification(NotificationCompat.Builder mBuilder, int notificationIcon, String notificationTitle, String notificationText, String timestamp, PendingIntent contentIntent, int id) {
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(notificationText);
 
-        Notification notificationBuilder = mBuilder
+        Notification notification = mBuilder
                 .setSmallIcon(notificationIcon)
                 .setTicker(notificationTitle)
                 .setWhen(0L)
                 .setContentTitle(notificationTitle)
-                .setContentIntent(answersAPIIntent)
-                .setDefaults(-1)
+                .setContentIntent(contentIntent)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setStyle(bigTextStyle)
                 .setWhen(parseDateToMillis(timestamp))
                 .setSmallIcon(R.mipmap.app_icon)
@@ -129,7 +129,7 @@ public class GcmNotifier {
 
 
         notificationManager.cancel(id);
-        notificationManager.notify(id, notificationBuilder);
+        notificationManager.notify(id, notification);
     }
 
 
@@ -189,11 +189,8 @@ public class GcmNotifier {
         // remains.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent fire once; each room ID gets its own request code.
-        final PendingIntent answersAPIIntent = PendingIntent.getActivity(context, Integer.parseInt(roomID), resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(roomID), resultIntent, PendingIntent.FLAG_ONE_SHOT);
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        Uri notificationSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
-                + "://" + context.getPackageName()
-                + "/raw/notification");
         if (!TextUtils.isEmpty(imageURL)) {
             // One-element arrays let the anonymous Target change these values, since captured
             // locals must be effectively final.
@@ -207,14 +204,14 @@ public class GcmNotifier {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         flag[0] = true;
                        buildImageNotification( bitmap,  mBuilder,
-                               R.mipmap.app_icon,  notificationTitle,  notificationText, timestamp,  answersAPIIntent, Integer.parseInt(roomID));
+                               R.mipmap.app_icon,  notificationTitle,  notificationText, timestamp,  contentIntent, Integer.parseInt(roomID));
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
                             flag[0] = true;
                             // Without the picture the message is still shown, as text.
-                            buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, answersAPIIntent, Integer.parseInt(roomID));
+                            buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, contentIntent, Integer.parseInt(roomID));
                     }
 
                     @Override
@@ -231,7 +228,7 @@ public class GcmNotifier {
             } else {
                 // No web address to load: the message is shown as text at once.
                 flag[0] = true;
-                buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, answersAPIIntent, Integer.parseInt(roomID));
+                buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, contentIntent, Integer.parseInt(roomID));
             }
             // wait up to 60 * 2 seconds for the image to load
             while (i[0] > 0 && !flag[0]) {
@@ -246,7 +243,7 @@ public class GcmNotifier {
             }
 
         } else {
-            buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, answersAPIIntent, Integer.parseInt(roomID));
+            buildTextNotification(mBuilder, R.mipmap.app_icon, notificationTitle, notificationText, timestamp, contentIntent, Integer.parseInt(roomID));
         }
     }
 }
