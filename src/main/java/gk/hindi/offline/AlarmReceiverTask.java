@@ -43,7 +43,7 @@ public class AlarmReceiverTask extends BroadcastReceiver {
         Intent intent = new Intent(context, AlarmReceiverTask.class);
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
         intent.putExtra("id",125647);
-        // Request code 125647 and FLAG_UPDATE_CURRENT match MainActivity.showProgress, so both
+        // Request code 125647 and FLAG_UPDATE_CURRENT match MainActivity.scheduleDailyAlarm, so both
         // refer to the same PendingIntent and the alarm is replaced, not added twice.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 125647, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -49,7 +49,7 @@ public class ExamActivity extends MainActivity2 {
             e.printStackTrace();
             return;
         }
-        ArrayList<String> mArrayList = new ArrayList<>();
+        ArrayList<String> examNames = new ArrayList<>();
         final ArrayList ProcessedExamNames = new ArrayList<>();
         for(int f=0; f<files.length;f++) {
             // A tag such as "A.B" is split on dots, and a file matches if it contains any part
@@ -62,25 +62,24 @@ public class ExamActivity extends MainActivity2 {
                 if (files[f].endsWith(".txt") || files[f].endsWith(".pdf") || files[f].endsWith(".html")) {
                     // Files starting with "XO" are never listed.
                     if (files[f].contains(tagwords[t].trim()) && !files[f].startsWith("XO")) {
-                        mArrayList.add(files[f].replace(".txt", "").replace(".html", "").replace(".pdf",""));
+                        examNames.add(files[f].replace(".txt", "").replace(".html", "").replace(".pdf",""));
                         // The name is stored with its extension removed and its first three
                         // characters dropped, for example "XM_Abc.txt" becomes "Abc". Names
                         // shorter than three characters after removing the extension throw.
-                        ProcessedExamNames.add(files[f].replace(".txt", "").replace(".html","").replace(".pdf","").substring(3, mArrayList.get(mArrayList.size() - 1).length()));
+                        ProcessedExamNames.add(files[f].replace(".txt", "").replace(".html","").replace(".pdf","").substring(3, examNames.get(examNames.size() - 1).length()));
                     }
                 }
             }
         }
         MyApplication.getInstance().getMessageDatabase();
-        ExamListAdapter examListAdapter = new ExamListAdapter(this.getApplicationContext(), mArrayList);
+        ExamListAdapter examListAdapter = new ExamListAdapter(this.getApplicationContext(), examNames);
         final ListView listView = (ListView) findViewById(R.id.listViewExamsName);
         listView.setAdapter(examListAdapter);
-        final ArrayList finalThiS = mArrayList;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent;
-                String ExamName = finalThiS.get(position).toString();
+                String ExamName = examNames.get(position);
 
                 // Every branch takes the two-letter prefix, so a name shorter than two characters
                 // throws when clicked.

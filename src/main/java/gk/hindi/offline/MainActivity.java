@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -74,11 +73,8 @@ public class MainActivity extends MainActivity2
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        String shareBody = "";
-
                         // The share text is just two line breaks followed by the footer string.
-                        shareBody += "\n\n" + SHARE_FOOTER_CONTENT;
-                        shareBody = shareBody + "";
+                        String shareBody = "\n\n" + SHARE_FOOTER_CONTENT;
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(view.getContext());
@@ -102,7 +98,7 @@ public class MainActivity extends MainActivity2
 
     public void getExamView(View view){
         // The button's tag becomes ExamActivity's "Tag" filter, so it must be a String.
-        String tag = (String) ((ImageButton) view).getTag();
+        String tag = (String) view.getTag();
         Intent intent = new Intent(view.getContext(),ExamActivity.class);
         intent.putExtra("Tag" ,tag);
         startActivity(intent);
@@ -207,8 +203,8 @@ public class MainActivity extends MainActivity2
                                 // The feedback text is the float rating followed directly by the
                                 // comment, for example "3.0Nice app".
                                 String msg = String.valueOf(rating[0]) + comment.getText();
-                                String mUserName = "GK Hindi: " + ChatSession.getUserName();
-                                chatHelper.dispatch("FBCon", msg, mUserName, "feedback");
+                                String userName = "GK Hindi: " + ChatSession.getUserName();
+                                chatHelper.dispatch("FBCon", msg, userName, "feedback");
                                 Toast.makeText(getBaseContext(), "Thank you for rating.. ", Toast.LENGTH_SHORT).show();
                                 popup.dismiss();
                             }
@@ -223,7 +219,7 @@ public class MainActivity extends MainActivity2
      * Uses the same request code and extras as AlarmReceiverTask, so this and the boot path
      * replace one shared alarm. HOUR is the 12-hour field, as in that class.
      */
-    private void showProgress() {
+    private void scheduleDailyAlarm() {
         Intent intent = new Intent(this, AlarmReceiverTask.class);
         intent.putExtra("id",125647);
 
@@ -276,7 +272,7 @@ public class MainActivity extends MainActivity2
         // schedule the daily alarm on first app usage
         if (numberoflaunches < 2)
         {
-            showProgress();
+            scheduleDailyAlarm();
             editor.putInt("numberoflaunches", ++numberoflaunches); // Storing integer
             editor.commit(); // commit changes
         }

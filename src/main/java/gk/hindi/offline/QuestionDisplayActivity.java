@@ -39,7 +39,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
             // From the tenth change on, each change shows the ad or requests one; a new request or
             // the closed ad resets the count.
             if (pageChangeCount >= 10) {
-                hideProgress();
+                showInterstitial();
             }
         }
     }
@@ -107,7 +107,7 @@ public class QuestionDisplayActivity extends MainActivity2 {
         }.execute(null, null, null);
     }
 
-    private void hideProgress() {
+    private void showInterstitial() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {

@@ -29,25 +29,25 @@ public class RankerExamActivity extends AppCompatActivity
      * that share a category. The input list is sorted in place, so the caller's list order
      * changes.
      */
-    private ArrayList groupByCategory(ArrayList<ExamItem> initialItins) {
+    private ArrayList groupByCategory(ArrayList<ExamItem> examItems) {
         //Initailize group array list
         ArrayList finalList = new ArrayList();
         // Sorting first is what makes each category one contiguous run; without it the same
         // category would get several headers.
-        Collections.sort(initialItins);
+        Collections.sort(examItems);
         // Starts empty so the first item always gets a header, unless its category is itself the
         // empty string.
         String category="";
-        for (int i=0; i<initialItins.size(); i++){
-            if (!category.equals(initialItins.get(i).getCategory())){
+        for (int i=0; i<examItems.size(); i++){
+            if (!category.equals(examItems.get(i).getCategory())){
                 // Header rows reuse ExamItem with the category as title and a null category.
                 // markCompleted is what tells the click handler to ignore them.
-                ExamItem groupItem = new ExamItem(initialItins.get(i).getCategory(),null);
+                ExamItem groupItem = new ExamItem(examItems.get(i).getCategory(),null);
                 groupItem.markCompleted();
                 finalList.add(groupItem);
-                category=initialItins.get(i).getCategory();
+                category=examItems.get(i).getCategory();
             }
-            finalList.add(initialItins.get(i));
+            finalList.add(examItems.get(i));
         }
         return finalList;
     }
@@ -64,7 +64,7 @@ public class RankerExamActivity extends AppCompatActivity
             // Exam files are found by listing the asset root; only names starting with "XO-" count
             // as ranker exams.
             String[] assets = assetManager.list("");
-            String[] attemptedCats = MyApplication.getInstance().getUserPrefs().getRankerExamIds();
+            String[] attemptedExamIds = MyApplication.getInstance().getUserPrefs().getRankerExamIds();
             // Reset by the inner loop on every asset, so each exam's flag depends only on its own
             // match. With no attempted exams the inner loop never runs and the previous exam's
             // value carries over.
@@ -75,9 +75,9 @@ public class RankerExamActivity extends AppCompatActivity
                     // The ".txt" suffix is dropped so the name matches what addAttemptedExam
                     // stores after an exam.
                     String titleAt = assets[a].replace(".txt","");
-                    for(int b = 0; b<attemptedCats.length;b++)
+                    for(int b = 0; b<attemptedExamIds.length;b++)
                     {
-                        if(attemptedCats[b].equals(titleAt))
+                        if(attemptedExamIds[b].equals(titleAt))
                         {
                             exist = true;
                             break;

@@ -82,7 +82,6 @@ public class ReportActivity extends AppCompatActivity {
 		});
 		data.setValueTextSize(11f);
 		data.setValueTextColor(Color.BLACK);
-		// undo all highlights
 		chart.setData(data);
 		// Clears any highlight left from earlier data before the redraw.
 		chart.highlightValues(null);

@@ -99,8 +99,8 @@ public class ReviewQuestionFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     int selectedId = rg.getCheckedRadioButtonId();
-                    View radioBtuon = rg.findViewById(selectedId);
-                    int selectedIndex = rg.indexOfChild(radioBtuon);
+                    View radioButton = rg.findViewById(selectedId);
+                    int selectedIndex = rg.indexOfChild(radioButton);
                     String selectedAnswer = "" + ((RadioButton) rg.getChildAt(selectedIndex)).getText();
                     checkAnswer(selectedAnswer);
                 }
@@ -116,8 +116,7 @@ public class ReviewQuestionFragment extends Fragment {
         btnWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String web = "http://www.quiz-site.example/question/index/id/" + questionId;
-                String url = web;
+                String url = "http://www.quiz-site.example/question/index/id/" + questionId;
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {

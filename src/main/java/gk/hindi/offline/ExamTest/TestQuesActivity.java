@@ -47,13 +47,13 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
     QuestionPagerAdapter pagerAdapter;
     String examType;
 
-    private void loadQuestions(int offScreenLimit, String fileName, String questionIdentifier, int answerscCount, String answerIdentifier, String questionIdentifierString) {
+    private void loadQuestions(int startPage, String fileName, String questionIdentifier, int optionCount, String answerIdentifier, String questionIdentifierString) {
 
         ViewPager viewPager = (ViewPager)findViewById(R.id.myQTApager);
 
         try {
             Question question = new Question(getApplicationContext());
-            List<Question> qList = question.parseQuestions(questionIdentifier, answerscCount, answerIdentifier, fileName, questionIdentifierString);
+            List<Question> qList = question.parseQuestions(questionIdentifier, optionCount, answerIdentifier, fileName, questionIdentifierString);
             if (qList.size() > 0) {
                 // At most 20 questions are drawn at random. If the file gives none, questions
                 // stays null and the loop below throws, and the catch closes the screen.
@@ -74,7 +74,7 @@ public class TestQuesActivity extends AppCompatActivity implements ChatApi.ChatC
                     getSupportFragmentManager(), fragments);
             if (viewPager != null) {
                 viewPager.setAdapter(pagerAdapter);
-                viewPager.setCurrentItem(offScreenLimit);
+                viewPager.setCurrentItem(startPage);
             }
 
             // Ticks every second; the text is formatted as hours, minutes and seconds, so 600000

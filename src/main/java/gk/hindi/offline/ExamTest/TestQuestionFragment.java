@@ -82,13 +82,13 @@ public class TestQuestionFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     int selectedId = rg.getCheckedRadioButtonId();
-                    View radioBtuon = rg.findViewById(selectedId);
-                    final int selectedIndex = rg.indexOfChild(radioBtuon);
-                    final String asabc = "" + ((RadioButton) rg.getChildAt(selectedIndex)).getText();
+                    View radioButton = rg.findViewById(selectedId);
+                    final int selectedIndex = rg.indexOfChild(radioButton);
+                    final String selectedAnswer = "" + ((RadioButton) rg.getChildAt(selectedIndex)).getText();
                     TestReviewActivity.reviewItems.get(quesIndex).selectedIndex = selectedIndex;
                     selected = selectedIndex;
                     if (correctOption != null) {
-                        if (asabc.replaceAll(" ", "").equals(correctOption.replaceAll(" ", "")))
+                        if (selectedAnswer.replaceAll(" ", "").equals(correctOption.replaceAll(" ", "")))
                             answerState = 1;
                         else answerState = 0;
                     } else answerState = -1;
@@ -104,8 +104,8 @@ public class TestQuestionFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle onCreate) {
-        super.onCreate(onCreate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             this.questionNumber = getArguments().getString("quesTitle");
             this.questionText = getArguments().getString("quesText");
